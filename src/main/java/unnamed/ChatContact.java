@@ -11,7 +11,7 @@ final class ChatContact extends MsnContactBase {
 
   public ChatContact(VkService service, String id, String name) {
     this.service = service;
-    this.id = id;
+    this.email = id;
     if (name == null) {
       name = id;
     }
@@ -52,7 +52,7 @@ final class ChatContact extends MsnContactBase {
     this.menu.clear();
     this.addBaseMenu(this.menu);
     this.addBaseCommands(this.menu);
-    if (this.getService().isConnected()) {
+    if (this.getService().isOnline()) {
       this.menu.add("P0", null, 1012);
       this.menu.add("m3", null, 1016);
       this.menu.add("photos", null, 5000);
@@ -64,7 +64,7 @@ final class ChatContact extends MsnContactBase {
 
   public final void onCommand(int command) {
     if (5000 == command) {
-      PhotoScreen album = ((VkService)this.getService()).syncWorker.openPhotos(this.getContactId());
+      PhotoScreen album = ((VkService)this.getService()).syncWorker.openPhotos(this.getEmail());
       album.show();
     } else {
       super.onCommand(command);
@@ -80,7 +80,7 @@ final class ChatContact extends MsnContactBase {
 
   public final void openChat() {
     ChatScreen screen;
-    (screen = new ChatScreen(this.getService(), this.getContactId())).contactId = this.getContactId();
+    (screen = new ChatScreen(this.getService(), this.getEmail())).contactId = this.getEmail();
     screen.title = this.getName();
     screen.list = new ChatList(this.getName());
     screen.build();
@@ -99,7 +99,7 @@ final class ChatContact extends MsnContactBase {
     this.screen.begin();
     this.screen.clearItems();
     this.screen.layoutName = "a1";
-    this.screen.addItem(this.service.getKey(), null, this.getContactId());
+    this.screen.addItem(this.service.getIdLabel(), null, this.getEmail());
     this.screen.layoutName = "L2";
     this.screen.addItem(null, this.status.getIcon(), this.status.getCode());
     this.screen.addItem(null, null, null);
@@ -109,7 +109,7 @@ final class ChatContact extends MsnContactBase {
   protected final boolean sendMessage(MessageEvent event) {
     VkService service = (VkService)this.getService();
     Message message = event;
-    if (service.isConnected()) {
+    if (service.isOnline()) {
       SyncWorker worker = service.syncWorker;
       String userId = message.getUserId();
       String text = message.getText();

@@ -29,8 +29,8 @@ public final class Connection2 extends ItemRegistry {
 
 		final TaskQueue connection = this.connection;
 		connection.handler = new PacketHandler(connection);
-		connection.channel = new Transport();
-		connection.channel.queue = connection;
+		connection.channel = new Channel();
+		connection.channel.owner = connection;
 		final MessengerSession login;
 		try {
 			final String user = connection.connection.username;
@@ -41,7 +41,7 @@ public final class Connection2 extends ItemRegistry {
 			final String endpoint = ByteUtil.split(Config.getString(1).replace(
 					'\n', ' '), ' ')[0];
 
-			final String server = ByteUtil.replaceAll(endpoint, "\r", "");
+			final String server = ByteUtil.replace(endpoint, "\r", "");
 			// append the default port when the configured server has none
 			login = new MessengerSession(user, password,
 					0 > endpoint.indexOf(':') ? server + ":"
@@ -55,7 +55,7 @@ public final class Connection2 extends ItemRegistry {
 		Events.post("G", login);
 		Thread.yield();
 
-		if (Config.getFlag(139)) {
+		if (Config.isEnabled(139)) {
 
 			new PhotoLoader().load();
 		}
@@ -76,7 +76,7 @@ public final class Connection2 extends ItemRegistry {
 		this.connection.reset();
 		this.connection = null;
 
-		clearItems();
+		clearContacts();
 
 		TrafficCounter.getInstance().reset();
 	}
@@ -118,8 +118,8 @@ public final class Connection2 extends ItemRegistry {
 
 		byte statusType = mapStatusType();
 
-		new StringBuffer().append(session.host).append(" ")
-				.append(session.port).toString();
+		new StringBuffer().append(connection.host).append(" ")
+				.append(connection.port).toString();
 
 		SessionRequests.sendSetup(this);
 		SessionRequests.sendReady(this);
@@ -130,7 +130,7 @@ public final class Connection2 extends ItemRegistry {
 	}
 
 	public final ItemType getContacts() {
-		this.contacts.setServer(this.session.server);
+		this.contacts.setServer(this.connection.server);
 		return this.contacts;
 	}
 
@@ -195,7 +195,7 @@ public final class Connection2 extends ItemRegistry {
 		String displayPrefix = label == null ? name : label;
 		try {
 			PageItem contact = new PageItem(this, name);
-			contact.init(-1, -1, displayPrefix, false);
+			contact.update(-1, -1, displayPrefix, false);
 			return contact;
 		} catch (Exception ex) {
 			return null;
@@ -214,7 +214,7 @@ public final class Connection2 extends ItemRegistry {
 		// and any id already used by a group, or by an item's id, altB, altC or altD in the low 16
 		// bits. It never returns if every value is taken.
 		do {
-			final int id = ByteUtil.nextRandom() % 28671 + 4096;
+			final int id = ByteUtil.randomInt() % 28671 + 4096;
 			if (id == previousId) {
 				continue;
 			}
@@ -313,9 +313,9 @@ public final class Connection2 extends ItemRegistry {
 		c.setGroupId(groupId);
 		c.setStatus(status);
 		c.setName(label);
-		c.setAltD(blParam);
-		c.setAltE(flParam);
-		c.setAltC(plParam);
+		c.setAltC(blParam);
+		c.setAltD(flParam);
+		c.setAltB(plParam);
 		c.commit();
 		return c;
 	}
@@ -336,14 +336,14 @@ public final class Connection2 extends ItemRegistry {
 	protected final void handleMessage(Request item) {
 		// With parameter 0 the request becomes a buddy icon target and is finished here. Without
 		// it a response is queued.
-		String extradat = item.getParam(0);
+		String extradat = item.getField(0);
 		if (extradat == null) {
 			enqueue(new MessageResponse(item));
 		} else {
 			IconTarget target = new IconTarget(this);
 			target.buddyId = extradat;
 			item.attach(target);
-			item.finish();
+			item.complete();
 		}
 	}
 

@@ -71,7 +71,7 @@ public class DataPacket extends Packet
 		ByteUtil.writeShort(block, 0 + 4 + 6, (extra.length > 0)
 			? 32768
 			: 0);
-		ByteUtil.writeInt(block, 0 + 4 + 8, timestamp);
+		ByteUtil.writeLong(block, 0 + 4 + 8, timestamp);
 	}
 
 	public byte[] serialize()

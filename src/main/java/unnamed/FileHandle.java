@@ -47,7 +47,7 @@ public abstract class FileHandle {
       case 4:
         return new JsrFileHandle(path);
       case 2:
-        return new MotorolaFileHandle(path);
+        return new LocalFile(path);
       case 3:
         return new SiemensFileHandle(path);
       default:

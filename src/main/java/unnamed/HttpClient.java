@@ -20,7 +20,7 @@ public final class HttpClient {
     String sessionId = null;
     String remixMid = null;
 
-    private static Vector getSetCookies(HttpConnection connection) {
+    private static Vector getSetCookies(HttpConnection connection) throws IOException {
         Vector v = new Vector();
 
         String key;

@@ -58,7 +58,7 @@ public final class MessengerSession extends Task {
     // default of 1 and never below 1.
     int i = 1;
     if (1 == Config.getInt(83)) {
-      i = Math.max(ByteUtil.parseInt(Config.getString(10), 1), 1);
+      i = Math.max(ByteUtil.parseIntOr(Config.getString(10), 1), 1);
     }
     while (0 < i) {
       try {
@@ -80,10 +80,10 @@ public final class MessengerSession extends Task {
         Channel channel = this.session.channel;
         switch (Config.getInt(83)) {
         case 0:
-          channel.transport = new DirectTransport();
+          channel.transport = new StreamTransport();
           break;
         case 1:
-          channel.transport = new ProxyTransport();
+          channel.transport = new SocksClient();
           break;
         }
         try {
@@ -145,10 +145,10 @@ public final class MessengerSession extends Task {
           if (Config.isEnabled(144)) {
             this.send(new ProfileRecord());
             ByteUtil startRequest = new ByteUtil();
-            startRequest.write(1);
+            startRequest.writeShort(1);
             startRequest.writeString(this.username);
             startRequest.writeField(0x4b, new byte[0]);
-            this.send(new DataPacket(0x17, 6, -1, startRequest.toBytes()));
+            this.send(new DataPacket(0x17, 6, -1, startRequest.toByteArray()));
             this.state = 2;
           } else {
             this.send(new ProfileRecord(this.username, this.password));
@@ -176,7 +176,7 @@ public final class MessengerSession extends Task {
             }
             byte[] token = new byte[length];
             System.arraycopy(payload, 2, token, 0, length);
-            byte[] plain = StringCodec.encode(this.password);
+            byte[] plain = StringCodec.toBytes(this.password);
             Cipher cipher = new Cipher();
             byte[] encrypted = cipher.encrypt(plain);
             byte[] combined;
@@ -193,7 +193,7 @@ public final class MessengerSession extends Task {
             payload = cipher.encrypt(combined);
             auth.writeField(0x25, payload);
             ProfileRecord.writeProfile(auth, true);
-            this.send(new DataPacket(0x17, 2, -1, auth.toBytes()));
+            this.send(new DataPacket(0x17, 2, -1, auth.toByteArray()));
             this.state = 3;
           } else {
             throw new ProtocolException(100, 0, (byte) 0);
@@ -210,7 +210,7 @@ public final class MessengerSession extends Task {
               // Each field has a 4-byte header, so the cursor moves by 4 plus the field length; a
               // field that cannot be read fails the login.
               for (int i = 0; i < payload.length; ) {
-                byte[] field = ByteUtil.readField(payload, i);
+                byte[] field = ByteUtil.readTlvValue(payload, i);
                 if (null == field) {
                   throw new ProtocolException(100, 0, (byte) 0);
                 }
@@ -221,7 +221,7 @@ public final class MessengerSession extends Task {
                   fault = ByteUtil.readShort(field, 0);
                   break;
                 case 0x05:
-                  this.displayName = StringCodec.decode(field);
+                  this.displayName = StringCodec.fromBytes(field);
                   break;
                 case 0x06:
                   this.cookie = field;
@@ -275,7 +275,7 @@ public final class MessengerSession extends Task {
             break;
           }
           if (111 == code) {
-            this.session.connection.statusIcon = null;
+            this.session.connection.password = null;
           }
           throw new ProtocolException(code, fault, (byte) 0);
         }
@@ -294,9 +294,9 @@ public final class MessengerSession extends Task {
         // Sent when any packet arrives in state 5, one short per entry, in array order.
         ByteUtil list = new ByteUtil();
         for (int i = 0; i < MessengerSession.featureCodes.length; ++i) {
-          list.write(MessengerSession.featureCodes[i]);
+          list.writeShort(MessengerSession.featureCodes[i]);
         }
-        this.send(new DataPacket(0x01, 0x17, 0x17, list.toBytes()));
+        this.send(new DataPacket(0x01, 0x17, 0x17, list.toByteArray()));
         this.state = 6;
       } else if (6 == this.state) {
         if (packet instanceof DataPacket) {
@@ -308,16 +308,16 @@ public final class MessengerSession extends Task {
         }
       } else if (7 == this.state) {
         ByteUtil remainder = new ByteUtil();
-        remainder.write(1);
-        remainder.write(2);
-        remainder.write(3);
-        remainder.write(4);
-        remainder.write(5);
-        this.send(new DataPacket(0x01, 8, 1867382784L, remainder.toBytes()));
+        remainder.writeShort(1);
+        remainder.writeShort(2);
+        remainder.writeShort(3);
+        remainder.writeShort(4);
+        remainder.writeShort(5);
+        this.send(new DataPacket(0x01, 8, 1867382784L, remainder.toByteArray()));
         this.send(new DataPacket(0x01, 0x0e, 735903744L));
         ByteUtil directory = new ByteUtil();
         directory.writeIntField(11, 255);
-        this.send(new DataPacket(0x13, 2, 2, directory.toBytes()));
+        this.send(new DataPacket(0x13, 2, 2, directory.toByteArray()));
         DataPacket request;
         long contactStatus = this.session.connection.uin;
         int SetIndex = this.session.connection.flags;
@@ -328,7 +328,7 @@ public final class MessengerSession extends Task {
         } else {
           byte[] bytes = new byte[6];
           ByteUtil.writeLong(bytes, 0, contactStatus);
-          ByteUtil.writeInt(bytes, 4, SetIndex);
+          ByteUtil.writeShort(bytes, 4, SetIndex);
           request = new DataPacket(0x13, 5, bytes);
         }
         this.send(request);
@@ -340,7 +340,7 @@ public final class MessengerSession extends Task {
       } else if (9 == this.state) {
         // The final step: the session starts, keep-alive is turned on, and state 10 is terminal.
         this.send(new SessionPacket(this.username, 60, new byte[0], new byte[0]));
-        this.session.connection.startSession();
+        this.session.connection.onLoggedIn();
         this.session.keepAliveEnabled = true;
         this.state = 10;
       }
@@ -399,7 +399,7 @@ public final class MessengerSession extends Task {
         if (content.length < i + size + 2 + 2 + 2 + 2) {
           throw new ProtocolException(115, 2, (byte) 0);
         }
-        String name = StringCodec.readString(content, i, size);
+        String name = StringCodec.fromBytes(content, i, size);
         i += size;
         int groupId = ByteUtil.readShort(content, i);
         int groupIndex = ByteUtil.readShort(content, i + 2);
@@ -414,13 +414,13 @@ public final class MessengerSession extends Task {
           String alias = name;
           boolean flag = false;
           while (size > 0) {
-            byte[] subBuffer = ByteUtil.readField(content, i);
+            byte[] subBuffer = ByteUtil.readTlvValue(content, i);
             if (null == subBuffer) {
               throw new ProtocolException(115, 4, (byte) 0);
             }
             int field = ByteUtil.readShort(content, i);
             if (305 == field) {
-              alias = StringCodec.decode(subBuffer);
+              alias = StringCodec.fromBytes(subBuffer);
             } else if (102 == field) {
               flag = true;
             }
@@ -449,9 +449,9 @@ public final class MessengerSession extends Task {
           i += size;
           // Group entries with id 0 are skipped.
           if (0 != groupId) {
-            Group g = (ContactGroup)this.session.connection.findGroup(groupId);
+            Group g = (Group)this.session.connection.findGroup(groupId);
             if (null == g) {
-              g = (ContactGroup)this.session.connection.createGroup(name);
+              g = (Group)this.session.connection.createGroup(name);
               g.setId(groupId);
             }
             g.name = name;
@@ -475,7 +475,7 @@ public final class MessengerSession extends Task {
           this.secondaryCodes.put(name, new Integer(groupIndex));
         } else if (4 == type) {
           while (size > 0) {
-            byte[] subBuffer = ByteUtil.readField(content, i);
+            byte[] subBuffer = ByteUtil.readTlvValue(content, i);
             if (null == subBuffer) {
               throw new ProtocolException(115, 110, (byte) 0);
             }
@@ -519,15 +519,15 @@ public final class MessengerSession extends Task {
       for (int i = 0; i < this.pendingItems.size(); ++i) {
         PageItem item = (PageItem)this.pendingItems.elementAt(i);
         String name = item.getName();
-        item.setCode(MessengerSession.getValue(this.codesByName, name));
-        item.setCount(MessengerSession.getValue(this.countsByName, name));
-        item.setSecondaryCode(MessengerSession.getValue(this.secondaryCodes, name));
+        item.setAltC(MessengerSession.getValue(this.codesByName, name));
+        item.setAltB(MessengerSession.getValue(this.countsByName, name));
+        item.setAltD(MessengerSession.getValue(this.secondaryCodes, name));
       }
       // Stores the version and the count from the last packet; they are sent back in the next
       // roster request from state 7.
       this.session.connection.uin = this.version;
       this.session.connection.flags = this.count;
-      this.session.connection.applyRoster(this.pendingGroups, this.pendingItems);
+      this.session.connection.setLists(this.pendingGroups, this.pendingItems);
       this.session.connection.refresh();
     }
     // Sends the status and client info sequence and moves to state 9, where the next packet starts

@@ -21,7 +21,7 @@ public final class MsnContact extends MsnContactBase
 
 	public MsnContact(MsnHost host, String uid, String name)
 	{
-		this.host = host;
+		this.service = host;
 		this.email = uid;
 
 		setPriority(-1);
@@ -44,13 +44,13 @@ public final class MsnContact extends MsnContactBase
 		}
 	}
 
-	public final void fillIcon(ImageFrame[] icons)
+	public final void getIcons(ImageFrame[] icons)
 	{
 		icons[0] = statusState.getIcon();
 
 		final ImageFrame customIcon;
 
-		if ((customIcon = findCustomIcon()) != null)
+		if ((customIcon = getCustomIcon()) != null)
 		{
 			icons[0] = customIcon;
 		}
@@ -59,30 +59,30 @@ public final class MsnContact extends MsnContactBase
 	/**
 	 * {@inheritDoc}
 	 */
-	public final ChatView openChat()
+	public final Menu buildMenu()
 	{
-		MsnContact.view.clear();
+		MsnContact.menu.clear();
 
-		if (getHost().isOnline())
+		if (getService().isOnline())
 		{
-			attach(MsnContact.view);
+			addBaseMenu(MsnContact.menu);
 
 			if (isNotified())
 			{
-				MsnContact.view.addLine("70", null, 5);
+				MsnContact.menu.add("70", null, 5);
 			}
 
 			if (hasCustomStatus())
 			{
-				bindView(MsnContact.view);
+				addBaseCommands(MsnContact.menu);
 			}
 		}
 
-		MsnContact.view.owner = this;
-		return MsnContact.view;
+		MsnContact.menu.owner = this;
+		return MsnContact.menu;
 	}
 
-	protected final void onViewOpen(ChatView view)
+	protected final void onMenuBuilt(Menu menu)
 	{
 	}
 
@@ -91,14 +91,14 @@ public final class MsnContact extends MsnContactBase
 	 *
 	 * @param idx
 	 */
-	public final void performAction(int idx)
+	public final void onCommand(int idx)
 	{
 		if (5 == idx)
 		{
 			// Close the connection from my side.
 			Switchboard switchboard;
 
-			if ((switchboard = ((MsnHost) getHost()).session.findSwitchboard(this)) != null)
+			if ((switchboard = ((MsnHost) getService()).session.findSwitchboard(this)) != null)
 			{
 				switchboard.outgoing.addElement("BYE " + switchboard.sequence + "\r\n");
 				switchboard.sequence++;
@@ -109,7 +109,7 @@ public final class MsnContact extends MsnContactBase
 			return;
 		}
 
-		super.performAction(idx);
+		super.onCommand(idx);
 	}
 
 	public final void reset()
@@ -120,14 +120,14 @@ public final class MsnContact extends MsnContactBase
 	/**
 	 * Always return true.
 	 */
-	public final boolean canChat()
+	public final boolean isSelectable()
 	{
 		return true;
 	}
 
-	public final String getStatusName()
+	public final String getLabel()
 	{
-		return statusState.getLabel();
+		return statusState.getCode();
 	}
 
 	public final void onClose()
@@ -148,10 +148,10 @@ public final class MsnContact extends MsnContactBase
 		return false;
 	}
 
-	protected final boolean deliver(MessageEvent e)
+	protected final boolean sendMessage(MessageEvent e)
 	{
 		{
-			((MsnHost) getHost()).session.pendingMessages.addElement(e);
+			((MsnHost) getService()).session.pendingMessages.addElement(e);
 		}
 
 		return true;

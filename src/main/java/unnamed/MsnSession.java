@@ -99,7 +99,7 @@ public final class MsnSession implements Runnable
 	 */
 	private boolean login()
 	{
-		final Vector contacts = ((ItemRegistry) host).contacts;
+		final Vector contacts = ((ItemRegistry) host).items;
 
 		for (int i = 0; i < contacts.size(); i++)
 		{
@@ -108,12 +108,12 @@ public final class MsnSession implements Runnable
 
 		host.setLists(new Vector(), new Vector());
 
-		LoginProgress.start(host);
+		Progress.start(host);
 
 		final String hostName = "messenger.hotmail.com";
 		final int port = 1863;
 
-		loginName = ((ItemRegistry) host).userName;
+		loginName = ((ItemRegistry) host).username;
 		password = host.getPassword();
 
 		try
@@ -131,7 +131,7 @@ public final class MsnSession implements Runnable
 			command.addArg("CVR0");
 			socket.send(command.toString());
 			socket.readLine();
-			LoginProgress.step(10);
+			Progress.step(10);
 
 			command.clear();
 			command.name = "CVR";
@@ -139,7 +139,7 @@ public final class MsnSession implements Runnable
 			command.addArg(loginName);
 			socket.send(command.toString());
 			socket.readLine();
-			LoginProgress.step(20);
+			Progress.step(20);
 
 			command.clear();
 			command.name = "USR";
@@ -148,14 +148,14 @@ public final class MsnSession implements Runnable
 			socket.send(command.toString());
 
 			String reply = socket.readLine();
-			LoginProgress.step(30);
+			Progress.step(30);
 
 			// extract the notification server address from the reply
 			String nsHost = reply.substring(reply.indexOf("NS") + 3, reply.indexOf(" ", 10));
 
-			socket.close2();
+			socket.close();
 
-			LoginProgress.step(35);
+			Progress.step(35);
 
 			// connect to the notification server
 			socket = new SocketClient(nsHost);
@@ -169,7 +169,7 @@ public final class MsnSession implements Runnable
 				return false;
 			}
 
-			LoginProgress.step(40);
+			Progress.step(40);
 
 			command.clear();
 			command.name = "VER";
@@ -178,7 +178,7 @@ public final class MsnSession implements Runnable
 			command.addArg("CVR0");
 			socket.send(command.toString());
 			socket.readLine();
-			LoginProgress.step(45);
+			Progress.step(45);
 
 			command.clear();
 			command.name = "CVR";
@@ -186,7 +186,7 @@ public final class MsnSession implements Runnable
 			command.addArg(loginName);
 			socket.send(command.toString());
 			socket.readLine();
-			LoginProgress.step(50);
+			Progress.step(50);
 
 			command.clear();
 			command.name = "USR";
@@ -194,7 +194,7 @@ public final class MsnSession implements Runnable
 			command.addArg(loginName);
 			socket.send(command.toString());
 			String challenge = socket.readLine().substring(12);
-			LoginProgress.step(60);
+			Progress.step(60);
 
 			// Now for the fun part ...
 			String sspcHook;
@@ -206,7 +206,7 @@ public final class MsnSession implements Runnable
 				return false;
 			}
 
-			LoginProgress.step(70);
+			Progress.step(70);
 
 			command.clear();
 			command.name = "USR";
@@ -214,14 +214,14 @@ public final class MsnSession implements Runnable
 			command.addArg(sspcHook);
 			socket.send(command.toString());
 			socket.readLine();
-			LoginProgress.step(80);
+			Progress.step(80);
 
 			command.clear();
 			command.name = "SYN";
 			command.addArg("2007-08-14T06:03:32.863-07:00 2006-08-16T06:03:33.177-07:00");
 			socket.send(command.toString());
 			handleCommand(socket.readLine());
-			LoginProgress.step(90);
+			Progress.step(90);
 
 			// go online
 			command.clear();
@@ -230,7 +230,7 @@ public final class MsnSession implements Runnable
 			command.addArg("1");
 			socket.send(command.toString());
 
-			LoginProgress.step(95);
+			Progress.step(95);
 
 			// process replies until the status change is confirmed
 			String reply2;
@@ -248,7 +248,7 @@ public final class MsnSession implements Runnable
 				}
 			}
 
-			LoginProgress.step(100);
+			Progress.step(100);
 			state = 1;
 			stopRequested = false;
 		}
@@ -258,7 +258,7 @@ public final class MsnSession implements Runnable
 			return false;
 		}
 
-		host.setLists(((ItemRegistry) host).groups, ((ItemRegistry) host).contacts);
+		host.setLists(((ItemRegistry) host).groups, ((ItemRegistry) host).items);
 
 		Memory.collect();
 
@@ -528,14 +528,14 @@ public final class MsnSession implements Runnable
 									{
 										final MessageEvent event = new MessageEvent(
 												switchboard.contact.getEmail(), host,
-												ByteUtil.timestamp(false), text, false);
+												ByteUtil.now(false), text, false);
 
 										if (!StringCodec.isBlank(from))
 										{
 											event.setFrom(from);
 										}
 
-										host.receive(event);
+										host.post(event);
 									}
 								}
 								}
@@ -557,7 +557,7 @@ public final class MsnSession implements Runnable
 						}
 						catch (Exception e)
 						{
-							switchboard.socket.close2();
+							switchboard.socket.close();
 						}
 					}
 
@@ -574,11 +574,11 @@ public final class MsnSession implements Runnable
 
 		for (int i = 0; i < switchboards.size(); i++)
 		{
-			((Switchboard) switchboards.elementAt(i)).socket.close2();
+			((Switchboard) switchboards.elementAt(i)).socket.close();
 		}
 
 		switchboards.removeAllElements();
-		socket.close2();
+		socket.close();
 	}
 
 	/**

@@ -29,14 +29,14 @@ final class OnlineStatus extends StateFlags {
     return this.icon;
   }
 
-  public final int getWeight() {
+  public final int getPriority() {
     return ONLINE == this ? 0 : 10;
   }
 
-  public final void setWeight(int weight) {
+  public final void setPriority(int weight) {
   }
 
-  public final boolean isOnlineState() {
+  public final boolean isVisible() {
     return false;
   }
 

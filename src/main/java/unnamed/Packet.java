@@ -10,7 +10,7 @@ public abstract class Packet
 		MultiME.classLoaded("ed");
 	}
 
-	private static int sequence = ByteUtil.randomSeed() % 32768;
+	private static int sequence = ByteUtil.randomInt() % 32768;
 
 	protected static byte[] emptyBytes = new byte[0];
 
@@ -223,7 +223,7 @@ public abstract class Packet
 	public static void staticClinitSuperClone()
 	{
 		MultiME.classLoaded("ed");
-		sequence = ByteUtil.randomSeed() % 32768;
+		sequence = ByteUtil.randomInt() % 32768;
 		emptyBytes = new byte[0];
 	}
 

@@ -37,14 +37,14 @@ final class PresenceStatus extends StateFlags
 		this.value = (byte) value;
 	}
 
-	public final String getLabel()
+	public final String getCode()
 	{
 		return Strings.localize(statusCodes[value]);
 	}
 
 	public final ImageFrame getIcon()
 	{
-		return icon.frame(iconIndexes[value]);
+		return icon.get(iconIndexes[value]);
 	}
 
 	public final int getPriority()

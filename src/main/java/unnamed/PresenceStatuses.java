@@ -38,7 +38,7 @@ public final class PresenceStatuses {
 	}
 	
 	private void loadStatus (int id, String text, DataInputStream in) {
-		PresenceStatus2 status = new PresenceStatus2(id, text, Strings.get(text));
+		PresenceStatus2 status = new PresenceStatus2(id, text, Strings.localize(text));
 		try {
 			int max = in.readInt();
 			status.maxLength = (max > 128) ? 128: max; // capped at 128

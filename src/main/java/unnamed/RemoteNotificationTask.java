@@ -43,11 +43,11 @@ public final class RemoteNotificationTask extends Task2
 
 	public static Task2 parseNotification(Connection2 connection, String pageId, byte[] payload, int pos)
 	{
-		PageItem page = (PageItem) connection.getPage(pageId);
+		PageItem page = (PageItem) connection.findContact(pageId);
 		pos += 2 * 2;
 		long length = ByteUtil.readIntOrdered(payload, pos, false);
 		length = (int) Math.min(length, payload.length - pos - 2 * 2);
-		String remoteNote = StringCodec.decode(payload, pos + 2 * 2, (int) length);
+		String remoteNote = StringCodec.fromBytes(payload, pos + 2 * 2, (int) length);
 		if (remoteNote.startsWith("<N>"))
 		{
 			Logger.log(connection, pageId, "q6");
@@ -85,7 +85,7 @@ public final class RemoteNotificationTask extends Task2
 				sb3.append("<val srv_id='cAwaySrv'>");
 				sb3.append("<Root><CASXtraSetAwayMessage></CASXtraSetAwayMessage>");
 				sb3.append("<uin>");
-				sb3.append(connection.uin);
+				sb3.append(connection.username);
 				sb3.append("</uin>");
 				sb3.append("<index>");
 				sb3.append(index);
@@ -114,8 +114,8 @@ public final class RemoteNotificationTask extends Task2
 
 	public final void execute()
 	{
-		PluginRequest request = new PluginRequest(owner.getConnection(), this);
-		((Connection2) owner.getConnection()).send(new RequestDispatch(request));
+		PluginRequest request = new PluginRequest(owner.getOwner(), this);
+		((Connection2) owner.getOwner()).enqueue(new RequestDispatch(request));
 	}
 
 	public static void requestAwayStatus(PageItem page)
@@ -128,12 +128,12 @@ public final class RemoteNotificationTask extends Task2
 		sb.append("<NOTIFY>");
 		sb.append(ByteUtil.escapeXml(new StringBuffer()
 			.append("<srv><id>cAwaySrv</id><req><id>AwayStat</id><trans>1</trans><senderId>")
-			.append(page.getConnection().uin).append("</senderId></req></srv>").toString()));
+			.append(page.getOwner().username).append("</senderId></req></srv>").toString()));
 		sb.append("</NOTIFY>");
 		sb.append("</N>");
 		RemoteNotificationTask task = new RemoteNotificationTask(page, sb.toString());
-		PluginRequest request = new PluginRequest(page.getConnection(), task);
-		((Connection2) page.getConnection()).send(new RequestDispatch(request));
+		PluginRequest request = new PluginRequest(page.getOwner(), task);
+		((Connection2) page.getOwner()).enqueue(new RequestDispatch(request));
 		page.setAwayMessage("", "");
 	}
 
@@ -144,10 +144,10 @@ public final class RemoteNotificationTask extends Task2
 
 	public final byte[] serialize()
 	{
-		byte[] data = StringCodec.encode(payload);
+		byte[] data = StringCodec.toBytes(payload);
 		ByteUtil buf;
-		(buf = new ByteUtil()).appendLong((long) data.length);
-		buf.append(data);
+		(buf = new ByteUtil()).writeUnsigned((long) data.length);
+		buf.writeBytes(data);
 		return buf.toByteArray();
 	}
 

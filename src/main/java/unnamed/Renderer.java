@@ -13,7 +13,7 @@ public final class Renderer {
 	private int[] values;
 	private String[] strings;
 	private byte[] iconIndexes;
-	private final IconSet icons;
+	private final ImageSet icons;
 
 	public final String getString(int stringIndex) {
 		return strings[stringIndex];
@@ -21,11 +21,11 @@ public final class Renderer {
 
 	public final ImageFrame getIcon(int iconIndex) {
 		// Stored icon numbers are one above the frame number, so a stored 3 selects frame 2.
-		return icons.getFrame((iconIndexes[iconIndex] & 0xFF) - 1);
+		return icons.get((iconIndexes[iconIndex] & 0xFF) - 1);
 	}
 
 	public Renderer() {
-		icons = IconSet.load("/clients.png");
+		icons = ImageSet.load("/clients.png");
 
 		InputStream in = null;
 
@@ -486,10 +486,10 @@ public final class Renderer {
 
 		final long packed2 = this.values[(this.offsets[(record)] & 0xFF)];
 
-		ByteUtil.putU16(message, 21, offset, true);
-		ByteUtil.putU32(message, 35, packed0);
-		ByteUtil.putU32(message, 39, packed1);
-		ByteUtil.putU32(message, 43, packed2);
+		ByteUtil.writeShortOrdered(message, 21, offset, true);
+		ByteUtil.writeLong(message, 35, packed0);
+		ByteUtil.writeLong(message, 39, packed1);
+		ByteUtil.writeLong(message, 43, packed2);
 	}
 
 	/**

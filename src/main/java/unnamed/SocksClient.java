@@ -19,7 +19,7 @@ public final class SocksClient extends StreamTransport {
     private boolean connected = false;
 
     private static String resolveHost(String hostname, String port) {
-        if(ByteUtil.isEmpty(hostname)) {
+        if(StringCodec.isEmpty(hostname)) {
             return hostname;
         } else {
             try {
@@ -183,8 +183,8 @@ public final class SocksClient extends StreamTransport {
                     ByteUtil.writeByte(authRequest, 0, 1);
                     ByteUtil.writeByte(authRequest, 1, username.length());
                     ByteUtil.writeByte(authRequest, username.length() + 2, password.length());
-                    byte[] usernameBytes = StringCodec.getBytes(username);
-                    byte[] passwordBytes = StringCodec.getBytes(password);
+                    byte[] usernameBytes = StringCodec.toBytes(username);
+                    byte[] passwordBytes = StringCodec.toBytes(password);
                     System.arraycopy(usernameBytes, 0, authRequest, 2, usernameBytes.length);
                     System.arraycopy(passwordBytes, 0, authRequest, 3 + usernameBytes.length, passwordBytes.length);
                     this.write(authRequest);
@@ -210,7 +210,7 @@ public final class SocksClient extends StreamTransport {
                     byte[] request = new byte[7 + targetHost.length()];
                     System.arraycopy(this.socks5NoAuthGreeting, 0, request, 0, 4);
                     ByteUtil.writeByte(request, 4, targetHost.length());
-                    byte[] hostBytes = StringCodec.getBytes(targetHost);
+                    byte[] hostBytes = StringCodec.toBytes(targetHost);
                     System.arraycopy(hostBytes, 0, request, 5, hostBytes.length);
                     ByteUtil.writeShort(request, 5 + hostBytes.length, Integer.parseInt(targetPort));
                     this.write(request);

@@ -43,7 +43,7 @@ public final class SyncWorker implements Runnable {
     this.client = null;
   }
 
-  private void addContacts(Vector contacts, ContactGroup group, Vector friends) {
+  private void addContacts(Vector contacts, Group group, Vector friends) {
     for(int index = 0; index < friends.size(); ++index) {
       Vector data = (Vector)friends.elementAt(index);
       String contactId = (String)data.elementAt(0);
@@ -52,7 +52,7 @@ public final class SyncWorker implements Runnable {
       boolean isOnline = data.elementAt(3).equals("1");
       MultiME.out.println(screenName + " (" + contactId + ") " + isOnline);
       if (null == this.client.findContact(contactId)) {
-        ChatContact contact = (ChatContact)this.client.createContact(contactId, screenName);
+        ChatContact contact = (ChatContact)this.client.createBuddy(contactId, screenName);
         contact.setOnline(isOnline);
         contact.setGroup(group);
         contact.statusText = statusText;
@@ -65,7 +65,7 @@ public final class SyncWorker implements Runnable {
   private void loadFriends() {
     Vector contacts = new Vector();
     Vector groups = new Vector();
-    ContactGroup group = (ContactGroup)this.client.createGroup("General");
+    Group group = (Group)this.client.createGroup("General");
     groups.addElement(group);
     int offset = 0;
 
@@ -86,7 +86,7 @@ public final class SyncWorker implements Runnable {
       offset += 100;
     }
 
-    this.client.registerAll(groups, contacts);
+    this.client.setLists(groups, contacts);
     Navigator.get().refresh();
     Navigator.get().repaint();
   }
@@ -126,7 +126,7 @@ public final class SyncWorker implements Runnable {
         String text = (String)((Vector)entry.elementAt(2)).elementAt(0);
         String senderId = (String)((Vector)entry.elementAt(3)).elementAt(0);
         ((Vector)entry.elementAt(3)).elementAt(1);
-        String body = StringCodec.unescape(ByteUtil.replace(text, "<br/>", "\n"));
+        String body = ByteUtil.unescapeXml(ByteUtil.replace(text, "<br/>", "\n"));
         if (!StringCodec.isEmpty(body)) {
           long timestamp = ByteUtil.parseLong(time, 0);
           if (0L == timestamp) {
@@ -135,7 +135,7 @@ public final class SyncWorker implements Runnable {
 
           timestamp = ByteUtil.toTimestamp(timestamp);
           MessageEvent event = new MessageEvent(senderId, this.client, timestamp, body, false);
-          this.client.onEvent(event);
+          this.client.post(event);
           MultiME.out.println(index + ") " + body + " " + time);
         }
       }
@@ -151,11 +151,11 @@ public final class SyncWorker implements Runnable {
     try {
       Progress.start(this.client);
       this.loader = new HttpClient();
-      Progress.report(10);
-      String login = this.client.login;
+      Progress.step(10);
+      String login = this.client.username;
       String password = this.client.getPassword();
       this.loader.fetch("http://login.userapi.com/auth?login=force&site=1&email=" + ByteUtil.urlEncode(login) + "&pass=" + ByteUtil.urlEncode(password));
-      if (StringCodec.isEmpty(this.loader.locationValue)) {
+      if (StringCodec.isEmpty(this.loader.sessionId)) {
         throw new ProtocolException(111, 0, (byte)0);
       }
 
@@ -163,13 +163,13 @@ public final class SyncWorker implements Runnable {
         this.loader.remixMid = "0";
       }
 
-      Progress.report(20);
+      Progress.step(20);
       this.loadFriends();
-      Progress.report(60);
-      Progress.report(90);
+      Progress.step(60);
+      Progress.step(90);
       this.running = true;
       this.client.onLoggedIn();
-      Progress.report(100);
+      Progress.step(100);
       Navigator.showMain();
       this.pollLoop();
     } catch (ProtocolException error) {
@@ -227,7 +227,7 @@ public final class SyncWorker implements Runnable {
                 this.photoAlbum.photos.addElement((String)((Vector)photos.elementAt(index)).elementAt(1));
               }
 
-              this.photoAlbum.loaded = true;
+              this.photoAlbum.noPhotos = true;
               this.photoAlbum.navigate(0);
               this.photoAlbum = null;
             }

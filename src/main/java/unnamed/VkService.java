@@ -10,14 +10,14 @@ public final class VkService extends ItemRegistry {
   }
 
   public VkService() {
-    this.defaultStatus = OnlineStatus.ONLINE;
+    this.pageState = OnlineStatus.ONLINE;
   }
 
-  public final String getKey() {
+  public final String getIdLabel() {
     return "ID";
   }
 
-  public final MsnContactBase createContact(String id, String name) {
+  public final MsnContactBase createBuddy(String id, String name) {
     if (name == null) {
       name = id;
     }
@@ -26,7 +26,7 @@ public final class VkService extends ItemRegistry {
   }
 
   public final MsnGroupBase createGroup(String name) {
-    return new ContactGroup(this, name, this.randomId());
+    return new Group(this, name, this.randomId());
   }
 
   private int randomId() {
@@ -34,8 +34,8 @@ public final class VkService extends ItemRegistry {
     do {
       id = ByteUtil.randomInt() % 4096;
 
-      for(int index = this.items.size() - 1; index >= 0; --index) {
-        if (((MsnGroupBase)this.items.elementAt(index)).id == id) {
+      for(int index = this.groups.size() - 1; index >= 0; --index) {
+        if (((MsnGroupBase)this.groups.elementAt(index)).id == id) {
           id = -1;
           break;
         }
@@ -46,38 +46,38 @@ public final class VkService extends ItemRegistry {
   }
 
   public final ImageFrame getStatusIcon() {
-    return OnlineStatus.images.get(this.isConnected() ? 0 : 1);
+    return OnlineStatus.images.get(this.isOnline() ? 0 : 1);
   }
 
   protected final void onStart() {
   }
 
-  protected final void onContactNamed(MsnContactBase contact, String name) {
+  protected final void renameBuddy(MsnContactBase contact, String name) {
   }
 
-  protected final void onGroupAdded(MsnGroupBase group) {
+  protected final void addGroup(MsnGroupBase group) {
   }
 
-  protected final void onGroupNamed(MsnGroupBase group, String name) {
+  protected final void renameGroup(MsnGroupBase group, String name) {
   }
 
-  protected final void onContactMoved(MsnContactBase contact, MsnGroupBase group) {
+  protected final void moveBuddy(MsnContactBase contact, MsnGroupBase group) {
   }
 
-  protected final void onGroupRemoved(MsnGroupBase group) {
+  protected final void removeGroup(MsnGroupBase group) {
   }
 
-  public final boolean isConnected() {
+  public final boolean isOnline() {
     return null != this.syncWorker ? true : false;
   }
 
-  protected final void startSync() {
+  protected final void connect() {
     this.syncWorker = new SyncWorker(this);
     SyncWorker worker = this.syncWorker;
     (new Thread(worker)).start();
   }
 
-  public final void stopSync() {
+  public final void disconnect() {
     SyncWorker worker = this.syncWorker;
     if (worker == null) {
       return;

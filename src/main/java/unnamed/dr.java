@@ -86,9 +86,9 @@ static {
 
         Digest first = client.getContacts().getFirst();
         if (first != null) { extra.addElement(first); }
-        if (0 < Config.getValue(88)) { extra.addElement(Digest.SENARY); }
+        if (0 < Config.getInt(88)) { extra.addElement(Digest.SENARY); }
 
-        byte version = ((PageState)client.state).getVersion();
+        byte version = ((PageState)client.pageState).getVersion();
         // A nonzero version reserves slot 0 for SEPTENARY and shifts the collected digests up by
         // one slot.
         int base = (version != 0) ? 1 : 0;
@@ -125,7 +125,7 @@ static {
 
         // These writes go straight into the shared template array, so every call overwrites what
         // the previous call put there.
-        ByteUtil.writeBits(template, code, 9, true);
+        ByteUtil.writeShortOrdered(template, code, 9, true);
         code += 14;
         // Offsets advance from 21 to 35, 39 and 43, which places the three long values after the
         // bit field written at 21.
@@ -149,7 +149,7 @@ static {
     {
         long status = 3L;
         // Status is 3, or 11 whenever config 88 is nonzero.
-        if (0 != Config.getValue(88)) { status = 11L; }
+        if (0 != Config.getInt(88)) { status = 11L; }
 
         ByteUtil extra = new ByteUtil();
 
@@ -214,7 +214,7 @@ static {
         if (text.length() >= 150) { text = text.substring(0, 147) + "..."; }
 
         ByteUtil extra = new ByteUtil();
-        byte[] buf = StringCodec.encodeText(text);
+        byte[] buf = StringCodec.toBytes(text);
 
         // buf only sizes the length fields, and writeText writes the text itself. For a 10-byte
         // buf the length is 18 and the inner size is 14.

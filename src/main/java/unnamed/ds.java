@@ -10,7 +10,7 @@ public final class ds extends Task {
     public void login()
     {
         // The payload is a one-byte length followed by the encoded bytes.
-        byte[] header = StringCodec.encodeName(text);
+        byte[] header = StringCodec.toBytes(text);
         byte[] extra = new byte[1 + header.length];
 
         ByteUtil.writeByte(extra, 0, header.length);

@@ -46,7 +46,7 @@ public final class dt extends Task {
         // otherwise.
         extra.writeUnsigned(Long.parseLong(profile.id));
 
-        send(new SessionPacket(super.session.listener.uin, 2000, new byte[0], extra.toByteArray()));
+        send(new SessionPacket(super.session.connection.username, 2000, new byte[0], extra.toByteArray()));
         lastRequestTime = System.currentTimeMillis();
     }
 

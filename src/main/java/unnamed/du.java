@@ -88,11 +88,11 @@ public final class du extends Task {
                     int majorVersion    = Integer.parseInt(versionDate[0]);
 
                     extra.writeByte(570);
-                    extra.writeBoolean(6, false);
+                    extra.writeByte(6);
                     // The version parts are written in the order sub-minor, minor, major.
-                    extra.writeBoolean(subMinorVersion, false);
+                    extra.writeByte(subMinorVersion);
                     extra.writeByte(minorVersion);
-                    extra.writeBoolean(majorVersion, false);
+                    extra.writeByte(majorVersion);
                 }
             } catch (Exception ignored) {
             }
@@ -103,7 +103,7 @@ public final class du extends Task {
         extra.writeByte(0x01);
         extra.writeUnsigned(profile.gender);
 
-        send(new SessionPacket(super.session.listener.uin, 2000, new byte[0], extra.toByteArray()));
+        send(new SessionPacket(super.session.connection.username, 2000, new byte[0], extra.toByteArray()));
         lastSaveTime = System.currentTimeMillis();
     }
 

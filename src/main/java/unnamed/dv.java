@@ -62,8 +62,8 @@ public final class dv extends Task {
         {
             data.writeShort(26625);
             data.writeByte(4);
-            data.writeBoolean(ByteUtil.parseIntOr(age[0], 0), false);
-            data.writeBoolean(ByteUtil.parseIntOr(age[1], 99), false);
+            data.writeByte(ByteUtil.parseIntOr(age[0], 0));
+            data.writeByte(ByteUtil.parseIntOr(age[1], 99));
         }
 
         int gender = ByteUtil.parseIntOr(request.getField(7), 0);
@@ -81,7 +81,7 @@ public final class dv extends Task {
         // This flag is always sent, and it is 1 only when field 8 equals "1".
         data.writeUnsigned(("1".equals(request.getField(8))) ? 1 : 0);
 
-        send(new SessionPacket(super.session.listener.uin, new byte[0], data.toByteArray()));
+        send(new SessionPacket(super.session.connection.username, new byte[0], data.toByteArray()));
         state = 1;
     }
 
@@ -96,19 +96,19 @@ public final class dv extends Task {
                 if (!(packet instanceof TypedPacket)) { break; }
                 DataPacket pdu = (TypedPacket)packet;
 
-                IconTarget profile = new IconTarget(super.session.listener);
+                IconTarget profile = new IconTarget(super.session.connection);
 
                 byte[] data = pdu.getPayload();
                 int offset = 0;
 
                 // Code 41985 moves to state 4 and 44545 to state 5; any other code keeps the
                 // current state.
-                if (ByteUtil.readU16(data, offset) == 41985)
+                if (ByteUtil.readShort(data, offset) == 41985)
                 {
                     state = 4;
                 }
                 else
-                if (ByteUtil.readU16(data, offset) == 44545) state = 5;
+                if (ByteUtil.readShort(data, offset) == 44545) state = 5;
 
                 offset += 2;
 
@@ -122,7 +122,7 @@ public final class dv extends Task {
                 // Skips the status byte and two more, so the 4-byte id starts at offset 5.
                 offset += 3;
 
-                profile.id = String.valueOf(ByteUtil.readNumber(data, offset, false));
+                profile.id = String.valueOf(ByteUtil.readIntOrdered(data, offset, false));
                 offset += 4;
 
                 int count = 4;
@@ -133,8 +133,8 @@ public final class dv extends Task {
                     // Each string is a 2-byte length followed by its bytes. A 3-byte nickname
                     // whose length sits at offset 9 is read from bytes 11 to 13, and the next
                     // length starts at 14.
-                    metaData[i] = StringCodec.decode(data, offset+2, ByteUtil.readVarInt(data, offset, false));
-                    offset += 2 + ByteUtil.readVarInt(data, offset, false);
+                    metaData[i] = StringCodec.fromBytes(data, offset+2, ByteUtil.readShortOrdered(data, offset, false));
+                    offset += 2 + ByteUtil.readShortOrdered(data, offset, false);
                 }
 
                 profile.nickname  = metaData[0];
@@ -146,13 +146,13 @@ public final class dv extends Task {
                 profile.verified  = (ByteUtil.readByte(data, offset) == 0);
                 offset++;
 
-                profile.timezone  = ByteUtil.readVarInt(data, offset, false) + "";
+                profile.timezone  = ByteUtil.readShortOrdered(data, offset, false) + "";
                 offset += 2;
 
                 profile.gender    = (byte)ByteUtil.readByte(data, offset);
                 offset++;
 
-                profile.level     =  ByteUtil.readVarInt(data, offset, false);
+                profile.level     =  ByteUtil.readShortOrdered(data, offset, false);
 
                 request.setProfile(profile);
 

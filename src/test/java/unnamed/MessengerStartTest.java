@@ -1,0 +1,26 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+public class MessengerStartTest {
+	@Test
+	public void contactListShowsTheThreeAccounts() throws Exception {
+		Emulator.start("MessengerMIDlet");
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Navigator.get() != null && Navigator.current() == Navigator.get();
+			}
+		});
+		Navigator list = Navigator.get();
+		assertEquals(3, list.accounts.size());
+		assertTrue(list.accounts.elementAt(0) instanceof Connection2);
+		assertTrue(list.accounts.elementAt(1) instanceof MsnHost);
+		assertTrue(list.accounts.elementAt(2) instanceof VkService);
+		assertTrue(list.getColumnCount() >= 3);
+	}
+}
