@@ -54,7 +54,7 @@ public class BaseScreen extends Canvas {
 
 	public final void addItem(String label, ImageFrame icon, String text) {
 		ListItem item = new ListItem(Fonts.defaultFont());
-		item.label = label != null || text == null ? label : Strings.localize(layoutName);
+		item.label = label != null || text == null || layoutName.length() == 0 ? label : Strings.localize(layoutName);
 		item.icon = icon;
 		item.text = text;
 		items.addElement(item);
