@@ -38,6 +38,6 @@ public final class Channel implements Runnable {
 
 	public final void close() {
 		closed = true;
-		transport.close();
+		if (transport != null) transport.close();
 	}
 }

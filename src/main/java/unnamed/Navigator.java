@@ -214,6 +214,9 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			((Connection2) account).enqueue(new du(profile));
 			break;
 		case NOTE:
+			account.awayStatus.index = account.pageState.value;
+			account.awayStatus.title = account.pageState.getCode();
+			account.awayStatus.description = text;
 			dr.sendMessage((Connection2) account, account.pageState.getCode(), text);
 			break;
 		case NICK:

@@ -32,10 +32,10 @@ public final class PacketHandler {
 		} else if (data.type == 4 && data.version == 7) {
 			message(connection, p);
 		} else if (data.type == 4 && data.version == 20) {
-			int length = ByteUtil.readByte(p, 10);
-			MsnContactBase item = connection.findContact(StringCodec.fromBytes(p, 11, length));
+			int length = ByteUtil.readShort(p, 10);
+			MsnContactBase item = connection.findContact(StringCodec.fromBytes(p, 12, length));
 			if (item != null) {
-				item.typing = ByteUtil.readShort(p, 11 + length) == 2;
+				item.typing = ByteUtil.readShort(p, 12 + length) == 2;
 				ItemRegistry.notifyChanged(item);
 			}
 		}
@@ -58,7 +58,7 @@ public final class PacketHandler {
 				capabilities = value;
 			} else if (type == 0x0C && value.length >= 37) {
 				id = ByteUtil.readShort(value, 9);
-				for (int i = 0; i < 3; i++) values[i] = (int) ByteUtil.readInt(value, 25 + 4 * i);
+				for (int i = 0; i < 3; i++) values[i] = (int) ByteUtil.readInt(value, 23 + 4 * i);
 			} else if (type == 0x1D && value.length > 4) {
 				Request request = new Request(connection, item.getUin(), new String[] { ByteUtil.urlEncode(item.getUin()) });
 				connection.handleMessage(request);

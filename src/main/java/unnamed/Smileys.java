@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 /** The smiley codes that chat text shows as pictures, and the pictures drawn for them. */
 public final class Smileys {
+	private static final String[] codes = { ":-)", ":)", ":-(", ":(", ";-)", ";)", ":-D", ":D" };
 	public static Smileys instance = new Smileys();
 	public static boolean enabled = true;
-	private static final String[] codes = { ":-)", ":)", ":-(", ":(", ";-)", ";)", ":-D", ":D" };
 	private final TextRun[] runs = new TextRun[codes.length];
 
 	private Smileys() {

@@ -35,8 +35,11 @@ public final class TaskQueue implements Runnable {
 		}
 	}
 
-	/** A packet from the channel: the first running task that claims it takes it. */
-	public final void deliver(Packet packet) {
+	/**
+	 * A packet from a channel: the first running task that claims it takes it. One packet at a
+	 * time, so a packet from a new channel waits until the one that opened it is handled.
+	 */
+	public final synchronized void deliver(Packet packet) {
 		Task[] tasks;
 		synchronized (running) {
 			tasks = new Task[running.size()];
@@ -96,12 +99,13 @@ public final class TaskQueue implements Runnable {
 	private void finishRunning() {
 		for (int i = running.size() - 1; i >= 0 && !stopped; i--) {
 			Task task = (Task) running.elementAt(i);
-			if (task instanceof MessengerSession) Progress.step(task.getProgress());
-			if (task.isConnected() || task.isFailed()) {
+			boolean connected = task.isConnected();
+			if (task instanceof MessengerSession) Progress.step(connected ? 100 : task.getProgress());
+			if (connected || task.isFailed()) {
 				synchronized (running) {
 					running.removeElement(task);
 				}
-				task.onEvent(task.isConnected() ? 1 : 3);
+				task.onEvent(connected ? 1 : 3);
 			}
 		}
 	}

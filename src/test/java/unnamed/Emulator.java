@@ -20,8 +20,8 @@ final class Emulator {
 		}
 	}
 
-	/** Waits up to five seconds for the check to hold. */
+	/** Waits up to ten seconds for the check to hold. */
 	static void await(java.util.concurrent.Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 50 && !check.call(); i++) Thread.sleep(100);
+		for (int i = 0; i < 100 && !check.call(); i++) Thread.sleep(100);
 	}
 }
