@@ -57,11 +57,11 @@ public abstract class MsnContactBase {
 		this.name = name;
 	}
 
-	public final MsnGroupBase getGroup() {
+	public MsnGroupBase getGroup() {
 		return group;
 	}
 
-	public final void setGroup(MsnGroupBase group) {
+	public void setGroup(MsnGroupBase group) {
 		this.group = group;
 	}
 

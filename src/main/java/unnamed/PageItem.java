@@ -52,7 +52,15 @@ public final class PageItem extends MsnContactBase {
 
 	public final void setGroupId(int groupId) {
 		this.groupId = groupId;
-		setGroup(service.findGroup(groupId));
+	}
+
+	/** The group with the contact's group id, once the account has it. */
+	public final MsnGroupBase getGroup() {
+		return service.findGroup(groupId);
+	}
+
+	public final void setGroup(MsnGroupBase group) {
+		groupId = group == null ? 0 : group.id;
 	}
 
 	public final void setAltB(int id) {
@@ -67,9 +75,9 @@ public final class PageItem extends MsnContactBase {
 		altD = id;
 	}
 
-	/** Restored from storage: joins the group it names. */
+	/** Restored from storage: shown as it now is. */
 	public final void commit() {
-		setGroupId(groupId);
+		ItemRegistry.notifyChanged(this);
 	}
 
 	public final byte getStatus() {
