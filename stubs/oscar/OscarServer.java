@@ -23,16 +23,16 @@ public final class OscarServer implements Runnable {
 	final Map<String, Session> online = new HashMap<String, Session>();
 	final Map<String, String> cookies = new HashMap<String, String>();
 
-	static final class User {
-		String uin, password, nick, first = "", last = "", email = "", note = "";
+	public static final class User {
+		public String uin, password, nick, first = "", last = "", email = "", note = "";
 		int version = 1, status;
-		List<Item> items = new ArrayList<Item>();
+		public List<Item> items = new ArrayList<Item>();
 		byte[] caps = new byte[0], dc = new byte[0];
 	}
 
-	static final class Item {
-		String name, alias;
-		int type, gid, iid;
+	public static final class Item {
+		public String name, alias;
+		public int type, gid, iid;
 	}
 
 	public OscarServer(int port, File data) throws IOException {
@@ -43,6 +43,11 @@ public final class OscarServer implements Runnable {
 
 	public int port() {
 		return server.getLocalPort();
+	}
+
+	/** The folder of the data file, where the users' icons are. */
+	public File dataFolder() {
+		return data.getAbsoluteFile().getParentFile();
 	}
 
 	public synchronized User user(String uin) {
@@ -329,7 +334,7 @@ public final class OscarServer implements Runnable {
 				break;
 			case 0x1004: {
 				String uin = new String(b, at + 2, u16(b, at), "UTF-8");
-				File icon = new File(data.getParentFile(), uin + ".png");
+				File icon = new File(dataFolder(), uin + ".png");
 				if (icon.exists()) {
 					byte[] png = java.nio.file.Files.readAllBytes(icon.toPath());
 					snac(16, 5, new Out().s(utf(uin).length).bytes(utf(uin)).s(png.length).bytes(png).toByteArray());

@@ -41,7 +41,7 @@ public final class ChatList extends BaseScreen {
 		int action = getGameAction(key);
 		if (action == UP) scroll = Math.max(0, scroll - Fonts.defaultFont().getHeight());
 		else if (action == DOWN) scroll = Math.max(0, Math.min(layout.totalHeight() - getHeight(), scroll + Fonts.defaultFont().getHeight()));
-		else if (key == -6 && chat != null) Navigator.prompt(chat, 0, "");
+		else if (key == -6 && chat != null) chat.compose();
 		else if (key == -7 || key == -8) {
 			if (chat != null) chat.close();
 			goBack();

@@ -52,6 +52,12 @@ public final class ChatScreen {
 		list.addMessage(mine ? service.username : event instanceof Message ? title : null, event.text);
 	}
 
+	/** Asks for a message; an OSCAR contact is told that the user types. */
+	final void compose() {
+		if (contact instanceof PageItem) dr.sendToggle((PageItem) contact, true);
+		Navigator.prompt(this, 0, "");
+	}
+
 	/** Sends the text to the contact and shows it. */
 	final void send(String text) {
 		MessageEvent event = new MessageEvent(contactId, service, ByteUtil.now(false), text, true);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-/** A list of commands for its owner, a contact or an account; each command appears once. */
+/** A list of commands for its owner, a contact, an account or a group; each command appears once. */
 public final class Menu extends BaseScreen {
 	public Object owner;
 	private final Vector commands = new Vector();
@@ -38,6 +38,8 @@ public final class Menu extends BaseScreen {
 			((MsnContactBase) owner).onCommand(command);
 		} else if (owner instanceof ItemRegistry) {
 			Navigator.accountCommand((ItemRegistry) owner, command);
+		} else if (owner instanceof MsnGroupBase) {
+			Navigator.groupCommand((MsnGroupBase) owner, command);
 		}
 	}
 }

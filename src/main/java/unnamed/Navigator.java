@@ -17,7 +17,8 @@ import javax.microedition.lcdui.TextField;
  */
 public final class Navigator extends BaseScreen implements CommandListener {
 	public static final int CONNECT = 1, DISCONNECT = 2, LOGIN = 3, PASSWORD = 4, STATUS = 5, ADD_GROUP = 6,
-			ADD_CONTACT = 7, SEARCH = 8, PROFILE = 9, SAVE_PROFILE = 10, NOTE = 11, NICK = 12, STATUS_CHOICE = 100;
+			ADD_CONTACT = 7, SEARCH = 8, PROFILE = 9, SAVE_PROFILE = 10, NOTE = 11, NICK = 12, RENAME_GROUP = 13,
+			REMOVE_GROUP = 14, STATUS_CHOICE = 100;
 	private static Navigator instance;
 	private static Display display;
 	private static Displayable shown;
@@ -25,7 +26,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 	/** The account, group or contact of each row. */
 	private final Vector rows = new Vector();
 	private String note;
-	private final Command ok = new Command("OK", Command.OK, 1), cancel = new Command("Cancel", Command.CANCEL, 2);
+	final Command ok = new Command("OK", Command.OK, 1), cancel = new Command("Cancel", Command.CANCEL, 2);
 	private Object promptTarget;
 	private int promptCommand;
 
@@ -121,7 +122,20 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			((MsnContactBase) owner).buildMenu().show();
 		} else if (owner instanceof ItemRegistry) {
 			accountMenu((ItemRegistry) owner).show();
+		} else if (owner instanceof MsnGroupBase) {
+			Menu menu = new Menu();
+			menu.owner = owner;
+			menu.add("rename", null, RENAME_GROUP);
+			menu.add("remove", null, REMOVE_GROUP);
+			menu.show();
 		}
+	}
+
+	/** Rename asks for the new name; remove takes the group off its account. */
+	static void groupCommand(MsnGroupBase group, int command) {
+		if (command == RENAME_GROUP) prompt(group, command, group.name);
+		else group.service.removeGroup(group);
+		refreshList();
 	}
 
 	private static Menu accountMenu(ItemRegistry account) {
@@ -244,6 +258,10 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			((MsnContactBase) promptTarget).onInput(promptCommand, text);
 		} else if (promptTarget instanceof ItemRegistry) {
 			accountInput((ItemRegistry) promptTarget, promptCommand, text);
+		} else if (promptTarget instanceof MsnGroupBase) {
+			MsnGroupBase group = (MsnGroupBase) promptTarget;
+			group.service.renameGroup(group, text);
+			refreshList();
 		} else if (promptTarget instanceof ChatScreen) {
 			((ChatScreen) promptTarget).send(text);
 		}

@@ -22,7 +22,8 @@ public class OscarTest {
 		File data = File.createTempFile("oscar", ".txt");
 		FileWriter w = new FileWriter(data);
 		w.write("user 11111 secret alice Alice Smith alice@example.org\nitem 11111 1 1 0 Friends\nitem 11111 0 1 100 22222 Bob\n"
-				+ "user 22222 pass bob Bob Jones bob@example.org\nitem 22222 1 2 0 Mates\nitem 22222 0 2 200 11111\n");
+				+ "user 22222 pass bob Bob Jones bob@example.org\nitem 22222 1 2 0 Mates\nitem 22222 0 2 200 11111\n"
+				+ "user 33333 pw carol Carol King carol@example.org\nitem 33333 1 3 0 All\n");
 		w.close();
 		server = new OscarServer(0, data);
 		new Thread(server).start();
@@ -51,6 +52,17 @@ public class OscarTest {
 				return account.isOnline() || account.lastError != null;
 			}
 		});
+	}
+
+	/** What the user types into the prompt that is shown. */
+	static void type(String text) {
+		javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) Navigator.current();
+		box.setString(text);
+		Navigator.get().commandAction(Navigator.get().ok, box);
+	}
+
+	static void await(Callable<Boolean> check) throws Exception {
+		Emulator.await(check);
 	}
 
 	Connection2 alice() throws Exception {
@@ -116,5 +128,197 @@ public class OscarTest {
 			}
 		});
 		assertEquals("hello bob :)", ((ServiceEvent) aliceOnBob.events.elementAt(0)).text);
+	}
+
+	@Test
+	public void rosterEditsAreKeptByTheServer() throws Exception {
+		icq = (Connection2) Navigator.get().accounts.elementAt(0);
+		signIn(icq, "33333", "pw");
+		Navigator.accountCommand(icq, Navigator.ADD_GROUP);
+		type("Work");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return icq.groups.size() == 2;
+			}
+		});
+		final MsnGroupBase work = (MsnGroupBase) icq.groups.elementAt(1);
+		Navigator.groupCommand(work, Navigator.RENAME_GROUP);
+		type("Job");
+		Navigator.accountCommand(icq, Navigator.ADD_CONTACT);
+		type("11111");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return icq.findContact("11111") != null;
+			}
+		});
+		final PageItem contact = (PageItem) icq.findContact("11111");
+		contact.onCommand(MsnContactBase.RENAME);
+		type("Ally");
+		contact.onCommand(MsnContactBase.MOVE);
+		type("Job");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return contact.getGroup() == work;
+			}
+		});
+		icq.disconnect();
+		signIn(icq, "33333", "pw");
+		assertEquals("Job", ((MsnGroupBase) icq.groups.elementAt(1)).name);
+		final PageItem again = (PageItem) icq.findContact("11111");
+		assertEquals("Ally", again.getLabel());
+		assertEquals("Job", again.getGroup().name);
+		again.onCommand(MsnContactBase.REMOVE);
+		Navigator.groupCommand(again.getGroup(), Navigator.REMOVE_GROUP);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return icq.groups.size() == 1 && icq.items.isEmpty();
+			}
+		});
+		for (OscarServer.Item item : server.user("33333").items) assertTrue(item.type == 4 || "All".equals(item.name));
+	}
+
+	@Test
+	public void ownStatusNoteAndNickReachTheServerAndTheContacts() throws Exception {
+		alice();
+		bob();
+		Navigator.accountCommand(icq, Navigator.STATUS_CHOICE + 2);
+		final PageItem aliceOnBob = (PageItem) other.findContact("11111");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceOnBob.isAway();
+			}
+		});
+		assertEquals("away", aliceOnBob.status.getCode());
+		Navigator.accountCommand(icq, Navigator.NOTE);
+		type("at lunch");
+		Navigator.accountCommand(icq, Navigator.NICK);
+		type("ally");
+		icq.findContact("22222").openChat();
+		icq.findContact("22222").chat.compose();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceOnBob.typing && "ally".equals(server.user("11111").nick);
+			}
+		});
+		assertEquals("away at lunch", server.user("11111").note);
+		assertTrue(aliceOnBob.typing);
+	}
+
+	@Test
+	public void contactInfoAndOwnProfile() throws Exception {
+		alice();
+		icq.findContact("22222").onCommand(MsnContactBase.INFO);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return MsnContactBase.screen.items.size() >= 4;
+			}
+		});
+		assertEquals("bob", ((ListItem) MsnContactBase.screen.items.elementAt(1)).text);
+		Navigator.accountCommand(icq, Navigator.SAVE_PROFILE);
+		type("alicia");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "alicia".equals(server.user("11111").nick);
+			}
+		});
+		Navigator.accountCommand(icq, Navigator.PROFILE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "11111".equals(((ListItem) MsnContactBase.screen.items.elementAt(0)).text)
+						&& MsnContactBase.screen.items.size() > 1 && "alicia".equals(((ListItem) MsnContactBase.screen.items.elementAt(1)).text);
+			}
+		});
+		assertEquals("alicia", ((ListItem) MsnContactBase.screen.items.elementAt(1)).text);
+	}
+
+	@Test
+	public void searchListsTheUsersFound() throws Exception {
+		alice();
+		Navigator.accountCommand(icq, Navigator.SEARCH);
+		type("carol");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Navigator.current() instanceof BaseScreen && "results".equals(((BaseScreen) Navigator.current()).getTitle());
+			}
+		});
+		ListItem found = (ListItem) ((BaseScreen) Navigator.current()).items.elementAt(0);
+		assertEquals("33333", found.label);
+		assertEquals("carol", found.text);
+	}
+
+	@Test
+	public void awayMessageIsAskedForAndShown() throws Exception {
+		alice();
+		bob();
+		Navigator.accountCommand(icq, Navigator.STATUS_CHOICE + 2);
+		Navigator.accountCommand(icq, Navigator.NOTE);
+		type("at lunch");
+		Navigator.accountCommand(other, Navigator.STATUS_CHOICE + 2);
+		final PageItem aliceOnBob = (PageItem) other.findContact("11111");
+		final PageItem bobOnAlice = (PageItem) icq.findContact("22222");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceOnBob.isAway() && bobOnAlice.isAway();
+			}
+		});
+		aliceOnBob.onCommand(PageItem.AWAY);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceOnBob.awayText != null && aliceOnBob.awayText.length() > 0;
+			}
+		});
+		assertEquals("at lunch", aliceOnBob.awayText);
+		assertEquals("away", aliceOnBob.awayTitle);
+	}
+
+	@Test
+	public void contactsClientIsNamedFromItsCapabilities() throws Exception {
+		System.setProperty("config.96", "1");
+		try {
+			icq = new Connection2();
+			icq.storeName = "alice";
+			signIn(icq, "11111", "secret");
+			bob();
+		} finally {
+			System.clearProperty("config.96");
+		}
+		final PageItem aliceOnBob = (PageItem) other.findContact("11111");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return aliceOnBob.client.getClientId() == 3;
+			}
+		});
+		assertEquals("Licq", Renderer.instance.getString(aliceOnBob.client.getClientId()));
+		assertEquals("255.255.255.255", aliceOnBob.client.version);
+	}
+
+	@Test
+	public void buddyIconIsFetched() throws Exception {
+		javax.microedition.lcdui.Image.createImage(8, 8);
+		java.nio.file.Files.write(new File(server.dataFolder(), "22222.png").toPath(), java.nio.file.Files.readAllBytes(new File("src/main/resources/vk-status.png").toPath()));
+		alice();
+		final MsnContactBase bob = icq.findContact("22222");
+		bob.onCommand(PageItem.ICON);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return bob.getCustomIcon() != null;
+			}
+		});
+		assertEquals(32, bob.getCustomIcon().width);
+	}
+
+	@Test
+	public void accountAndContactsAreKeptAcrossARestart() throws Exception {
+		alice();
+		icq.disconnect();
+		Connection2 restarted = new Connection2();
+		restarted.storeName = "icq";
+		restarted.start();
+		assertEquals("11111", restarted.username);
+		PageItem bob = (PageItem) restarted.findContact("22222");
+		assertEquals("Bob", bob.getLabel());
+		assertEquals(100, bob.id);
+		assertEquals("Friends", bob.getGroup().name);
+		assertEquals(icq.uin, restarted.uin);
 	}
 }
