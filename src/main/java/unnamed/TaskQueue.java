@@ -77,6 +77,7 @@ public final class TaskQueue implements Runnable {
 		}
 	}
 
+	/** Starts the first task that may start; packets wait until its login has run. */
 	private void startWaiting() {
 		Task task = null;
 		synchronized (waiting) {
@@ -92,7 +93,9 @@ public final class TaskQueue implements Runnable {
 			synchronized (running) {
 				running.addElement(task);
 			}
-			task.login();
+			synchronized (this) {
+				task.login();
+			}
 		}
 	}
 
