@@ -47,12 +47,12 @@ public class BaseScreen extends Canvas {
 		top = 0;
 	}
 
-	public final void clearItems() {
+	public final synchronized void clearItems() {
 		items.removeAllElements();
 		begin();
 	}
 
-	public final void addItem(String label, ImageFrame icon, String text) {
+	public final synchronized void addItem(String label, ImageFrame icon, String text) {
 		ListItem item = new ListItem(Fonts.defaultFont());
 		item.label = label != null || text == null || layoutName.length() == 0 ? label : Strings.localize(layoutName);
 		item.icon = icon;
@@ -102,7 +102,7 @@ public class BaseScreen extends Canvas {
 		}
 	}
 
-	protected void paint(Graphics graphics) {
+	protected synchronized void paint(Graphics graphics) {
 		int width = getWidth();
 		graphics.setColor(0xFFFFFF);
 		graphics.fillRect(0, 0, width, getHeight());

@@ -195,10 +195,10 @@ public final class ByteUtil {
 		return items.indexOf(item);
 	}
 
-	/** A dotted IPv4 address as four bytes; anything else gives 0.0.0.0. */
+	/** A dotted IPv4 address ("name/" before it is skipped) as four bytes; anything else gives 0.0.0.0. */
 	public static byte[] ipToBytes(String ip) {
 		byte[] out = new byte[4];
-		String[] parts = split(ip, '.');
+		String[] parts = split(ip.substring(ip.indexOf('/') + 1), '.');
 		for (int i = 0; i < 4 && parts.length == 4; i++) {
 			out[i] = (byte) parseIntOr(parts[i], 0);
 		}

@@ -44,13 +44,9 @@ public final class SocksClient extends StreamTransport {
         this.connected = false;
         String targetHost = "";
         String targetPort = "";
-        // Mode 0 leaves targetHost and targetPort empty, so SOCKS4 gets "" and parseInt fails
-        // there.
-        if(0 != proxyMode) {
-            int sep = host.indexOf(58);
-            targetHost = host.substring(0, sep);
-            targetPort = host.substring(sep + 1);
-        }
+        int sep = host.indexOf(58);
+        targetHost = host.substring(0, sep);
+        targetPort = host.substring(sep + 1);
 
         switch(proxyMode) {
             case 0:

@@ -321,4 +321,34 @@ public class OscarTest {
 		assertEquals("Friends", bob.getGroup().name);
 		assertEquals(icq.uin, restarted.uin);
 	}
+
+	/** Signs in through a SOCKS stand-in in the given proxy mode, and gives the sign-in's error or null. */
+	private ProtocolException signInThroughProxy(socks.SocksServer proxy, int mode, String user, String password) throws Exception {
+		new Thread(proxy).start();
+		System.setProperty("config.83", "1");
+		System.setProperty("config.8", "127.0.0.1");
+		System.setProperty("config.9", String.valueOf(proxy.port()));
+		System.setProperty("config.76", String.valueOf(mode));
+		System.setProperty("config.11", user);
+		System.setProperty("config.12", password);
+		try {
+			icq = (Connection2) Navigator.get().accounts.elementAt(0);
+			icq.lastError = null;
+			signIn(icq, "11111", "secret");
+			return icq.isOnline() ? null : icq.lastError;
+		} finally {
+			System.clearProperty("config.83");
+			icq.disconnect();
+			proxy.close();
+		}
+	}
+
+	@Test
+	public void signInThroughSocks4Socks5AndBoth() throws Exception {
+		assertNull(signInThroughProxy(new socks.SocksServer(0, null, null, true), 0, "", ""));
+		assertNull(signInThroughProxy(new socks.SocksServer(0, null, null, false), 1, "", ""));
+		assertNull(signInThroughProxy(new socks.SocksServer(0, "proxyuser", "proxypass", false), 1, "proxyuser", "proxypass"));
+		assertEquals(118, signInThroughProxy(new socks.SocksServer(0, "proxyuser", "proxypass", false), 1, "proxyuser", "nope").code);
+		assertNull(signInThroughProxy(new socks.SocksServer(0, null, null, true), 2, "", ""));
+	}
 }
