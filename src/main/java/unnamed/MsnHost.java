@@ -8,10 +8,17 @@ public final class MsnHost extends ItemRegistry {
 		pageState = new PresenceStatus(1);
 	}
 
+	/** Runs a session; a sign-in that fails shows its error: 111 for the password, 120 else. */
 	protected final void connect() {
-		session = new MsnSession(this);
-		session.thread = new Thread(session);
-		session.thread.start();
+		final MsnSession s = new MsnSession(this);
+		session = s;
+		s.thread = new Thread(new Runnable() {
+			public void run() {
+				s.run();
+				if (s.state < 0) showError(new ProtocolException(s.state == -1 ? 111 : 120, 0, (byte) 0));
+			}
+		});
+		s.thread.start();
 	}
 
 	public final void disconnect() {

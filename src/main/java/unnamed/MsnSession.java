@@ -874,7 +874,7 @@ public final class MsnSession implements Runnable
 			case 5: // FLN
 			{
 				String line = text;
-				String strEmail = line.substring(4, 4 + line.length() - 4 - 2);
+				String strEmail = line.substring(4);
 				MsnContact msnContact = (MsnContact) contactsByEmail.get(strEmail);
 				if (msnContact != null)
 				{
