@@ -4,7 +4,8 @@
  * [alias]", "version owner n") and answers what clients send: the plain and the challenge
  * sign-in, the stored roster and its version, roster edits, status and capabilities, presence
  * of a user's contacts, messages, typing and plug-in messages between its users, profile get,
- * save and search, own nick, and buddy icons (a file "uin.png" beside the data file).
+ * save and search, own nick, and buddy icons (a file "uin.png" beside the data file), over OSCAR
+ * and, once serveIcons is called, over HTTP as api.oscar.aol.com on the WebServer stand-in.
  * Start: java oscar.OscarServer PORT DATAFILE
  */
 package oscar;
@@ -48,6 +49,20 @@ public final class OscarServer implements Runnable {
 	/** The folder of the data file, where the users' icons are. */
 	public File dataFolder() {
 		return data.getAbsoluteFile().getParentFile();
+	}
+
+	/** Serves the buddy icons at http://api.oscar.aol.com/expressions/get?...&t=UIN. */
+	public void serveIcons(web.WebServer web) {
+		web.route("api.oscar.aol.com", new com.sun.net.httpserver.HttpHandler() {
+			public void handle(com.sun.net.httpserver.HttpExchange x) throws IOException {
+				String query = x.getRequestURI().getQuery();
+				File icon = new File(dataFolder(), query.substring(query.lastIndexOf("t=") + 2) + ".png");
+				byte[] png = icon.exists() ? java.nio.file.Files.readAllBytes(icon.toPath()) : new byte[0];
+				x.sendResponseHeaders(icon.exists() ? 200 : 404, png.length == 0 ? -1 : png.length);
+				x.getResponseBody().write(png);
+				x.close();
+			}
+		});
 	}
 
 	public synchronized User user(String uin) {
@@ -415,8 +430,10 @@ public final class OscarServer implements Runnable {
 
 		/** The presence of a user: status, capabilities and direct-connection fields. */
 		private byte[] info(User u) {
-			Out o = new Out().str8(u.uin).s(0).s(3);
+			File icon = new File(dataFolder(), u.uin + ".png");
+			Out o = new Out().str8(u.uin).s(0).s(icon.exists() ? 4 : 3);
 			o.tlv(6, new Out().s(0).s(u.status).toByteArray()).tlv(0x0D, u.caps).tlv(0x0C, u.dc);
+			if (icon.exists()) o.tlv(0x1D, new Out().s(1).b(1).b(16).bytes(md5(utf(u.uin + icon.length()))).toByteArray());
 			return o.toByteArray();
 		}
 

@@ -7,7 +7,7 @@ import multime.MultiME;
 public final class ColorTag extends ListItem {
   public String text;
   public int color;
-  private String label = "";
+  private String label = null;
 
   static {
     MultiME.classLoaded("gd");

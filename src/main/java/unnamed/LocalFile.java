@@ -102,6 +102,7 @@ public final class LocalFile extends FileHandle {
 	}
 	
 	public final void deleteFile() throws IOException {
+		if (connection == null) open();
 		connection.delete();
 	}
 

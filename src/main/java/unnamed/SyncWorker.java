@@ -233,7 +233,7 @@ public final class SyncWorker implements Runnable {
             }
           } else if (0 < request.indexOf("act=add_message&")) {
             String ok = (String)((Hashtable)this.fetchObject(request)).get("ok");
-            if ("1".equals(ok)) {
+            if (!"1".equals(ok)) {
               throw new ProtocolException(120, -ByteUtil.parseLong(ok, -9), (byte)0);
             }
           }
@@ -292,7 +292,6 @@ public final class SyncWorker implements Runnable {
 
     this.stop();
     this.client = null;
-    this.loader = null;
   }
 
   public static void staticClinitSuperClone() {

@@ -112,6 +112,22 @@ public class OscarTest {
 		icq.lastError = null;
 		signIn(icq, "11111", "");
 		assertEquals(117, icq.lastError.code);
+		java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		int port = silent.getLocalPort();
+		System.setProperty("config.1", "127.0.0.1:" + port);
+		try {
+			icq.lastError = null;
+			signIn(icq, "11111", "secret");
+			for (int i = 0; i < 30 && icq.lastError == null; i++) Thread.sleep(1000);
+			assertEquals(118, icq.lastError.code);
+			icq.disconnect();
+			silent.close();
+			icq.lastError = null;
+			signIn(icq, "11111", "secret");
+			assertEquals(120, icq.lastError.code);
+		} finally {
+			System.setProperty("config.1", "127.0.0.1:" + server.port());
+		}
 	}
 
 	@Test
@@ -293,18 +309,30 @@ public class OscarTest {
 	}
 
 	@Test
-	public void buddyIconIsFetched() throws Exception {
-		javax.microedition.lcdui.Image.createImage(8, 8);
+	public void buddyIconsAreFetchedOverHttpAndOverOscar() throws Exception {
+		web.WebServer web = new web.WebServer(0);
+		server.serveIcons(web);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.port()));
 		java.nio.file.Files.write(new File(server.dataFolder(), "22222.png").toPath(), java.nio.file.Files.readAllBytes(new File("src/main/resources/vk-status.png").toPath()));
 		alice();
-		final MsnContactBase bob = icq.findContact("22222");
-		bob.onCommand(PageItem.ICON);
+		bob();
+		final MsnContactBase bobOnAlice = icq.findContact("22222");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return bob.getCustomIcon() != null;
+				return bobOnAlice.getCustomIcon() != null;
 			}
 		});
-		assertEquals(32, bob.getCustomIcon().width);
+		assertEquals(32, bobOnAlice.getCustomIcon().width);
+		bobOnAlice.customIcon = null;
+		bobOnAlice.onCommand(PageItem.ICON);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return bobOnAlice.getCustomIcon() != null;
+			}
+		});
+		assertEquals(32, bobOnAlice.getCustomIcon().width);
+		web.close();
 	}
 
 	@Test

@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataOutputStream;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The roster MIDlet's jobs, from its start. */
+public class RosterTest {
+	static AppState state;
+	static Navigator2 navigator;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start("RosterMIDlet");
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return AppState.getInstance().navigator != null;
+			}
+		});
+		state = AppState.getInstance();
+		navigator = state.navigator;
+	}
+
+	@Before
+	public void reset() {
+		navigator.clearAll();
+		state.network.disconnect();
+		Settings.getInstance().showAdvanced = false;
+		navigator.display.setCurrent(navigator);
+	}
+
+	static Displayable current() {
+		return navigator.display.getCurrent();
+	}
+
+	static Contact addContact(String name, boolean withAccount) {
+		ContactsScreen form = new ContactsScreen(null, navigator.display, navigator, null, withAccount);
+		((TextField) form.fields.elementAt(0)).text = name;
+		((TextField) form.fields.elementAt(1)).text = name + "@example.org";
+		((TextField) form.fields.elementAt(2)).text = "uid-" + name;
+		form.save();
+		return (Contact) navigator.contacts.lastElement();
+	}
+
+	static MainMenu mainMenu() {
+		navigator.keyPressed(-6);
+		return (MainMenu) current();
+	}
+
+	@Test
+	public void startsOnTheContactListAndTheMainMenuFollowsItsRules() {
+		addContact("ann", false);
+		assertSame(navigator, current());
+		assertEquals(2, navigator.getItemCount());
+		assertEquals("ann", ((Contact) navigator.getItem(0)).displayName());
+		assertEquals("uid-ann", ((Buddy) navigator.getItem(1)).uid);
+		assertEquals(7, mainMenu().getItemCount());
+		state.network.connect();
+		assertEquals(11, mainMenu().getItemCount());
+		Settings.getInstance().showAdvanced = true;
+		MainMenu menu = mainMenu();
+		assertEquals(12, menu.getItemCount());
+		menu.keyPressed(Canvas.KEY_NUM5);
+		assertTrue(current() instanceof SettingsScreen);
+		menu = mainMenu();
+		menu.keyPressed(Settings.keyBack);
+		assertSame(navigator, current());
+	}
+
+	@Test
+	public void everyMainMenuActionOpensItsScreen() throws Exception {
+		addContact("bea", true);
+		state.network.connect();
+		Settings.getInstance().showAdvanced = true;
+		Class[] screens = { LoginScreen.class, RegisterScreen.class, AboutScreen.class, ContactEditor.class, SettingsScreen.class,
+				AlertScreen.class, ConnectScreen.class, ContactsScreen.class, StatusScreen.class, FormScreen.class, HistoryScreen.class, Alert.class };
+		for (int i = 0; i < screens.length; i++) {
+			navigator.setSelectedIndex(0);
+			MainMenu menu = mainMenu();
+			menu.setSelectedIndex(i);
+			menu.activate();
+			final Class expected = screens[i];
+			Emulator.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return expected.isInstance(current());
+				}
+			});
+			assertTrue(expected.getName() + " " + current(), expected.isInstance(current()));
+			if (current() instanceof ConnectScreen) ((ConnectScreen) current()).keyPressed(-7);
+			navigator.display.setCurrent(navigator);
+		}
+	}
+
+	@Test
+	public void deleteClearAndDisconnectAskFirst() {
+		addContact("cid", false);
+		addContact("dee", false);
+		navigator.keyPressed(Settings.keyClear);
+		((Dialog) current()).keyPressed(-7);
+		assertEquals(2, navigator.contacts.size());
+		navigator.keyPressed(Settings.keyClear);
+		((Dialog) current()).keyPressed(-6);
+		assertEquals("dee", ((Contact) navigator.contacts.elementAt(0)).name);
+		navigator.keyPressed(Canvas.KEY_POUND);
+		((Dialog) current()).keyPressed(-6);
+		assertTrue(navigator.contacts.isEmpty());
+		state.network.connect();
+		navigator.keyPressed(Canvas.KEY_STAR);
+		((Dialog) current()).keyPressed(-7);
+		assertTrue(navigator.isLoggedIn());
+		navigator.keyPressed(Canvas.KEY_STAR);
+		((Dialog) current()).keyPressed(-6);
+		assertFalse(navigator.isLoggedIn());
+	}
+
+	@Test
+	public void countdownFinishesByItselfOrIsCancelled() throws Exception {
+		ConnectScreen cancelled = new ConnectScreen(navigator.display, navigator);
+		cancelled.keyPressed(-7);
+		final ConnectScreen countdown = new ConnectScreen(navigator.display, navigator);
+		Thread.sleep(2500);
+		assertTrue(countdown.elapsed >= 2);
+		assertFalse(navigator.isLoggedIn());
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return navigator.isLoggedIn();
+			}
+		});
+		assertEquals(5, countdown.elapsed);
+		assertSame(navigator, current());
+	}
+
+	@Test
+	public void accountEntryIsEditedWithItsChoicesAndSaveRules() {
+		Contact eve = addContact("eve", true);
+		navigator.setSelectedIndex(0);
+		AccountTemplate entry = new AccountTemplate();
+		AccountEditor editor = new AccountEditor(navigator.display, navigator, entry, eve.account);
+		assertEquals("eve@example.org", editor.valueField.getText());
+		editor.valueField.setText("");
+		editor.save();
+		assertTrue(eve.account.entries.isEmpty());
+		assertTrue(editor.modeChoice.handleKey(Canvas.RIGHT));
+		assertTrue(current() instanceof List);
+		ChoicePopup popup = new ChoicePopup(navigator.display, editor.modeChoice.items, editor.modeChoice);
+		popup.list.setSelectedIndex(3, true);
+		popup.commandAction(List.SELECT_COMMAND, popup.list);
+		assertEquals(3, editor.modeChoice.selectedIndex);
+		editor.save();
+		assertEquals(1, eve.account.entries.size());
+		assertEquals(0, entry.sortKey);
+		navigator.setSelectedIndex(1);
+		AccountTemplate byBuddy = new AccountTemplate();
+		byBuddy.typeIndex = 1;
+		assertEquals("uid-eve", new AccountEditor(navigator.display, navigator, byBuddy, eve.account).valueField.getText());
+		PasswordField secret = new PasswordField(navigator.display, "pw", "abc");
+		assertEquals("***", secret.getMaskedText());
+	}
+
+	@Test
+	public void presencePresetsLoadAreFoundSavedAndCapped() throws Exception {
+		DataOutputStream out = Storage.openOutput();
+		out.writeInt(500);
+		out.writeUTF("back soon");
+		out.writeBoolean(true);
+		out.writeUTF("");
+		Storage.commit(out, "status", 0, true);
+		PresenceStatuses.staticSuperCleaningRoutine();
+		PresenceStatus2 online = PresenceStatuses.getInstance().findStatus(0);
+		assertEquals(128, online.maxLength);
+		assertEquals("back soon", online.message);
+		assertEquals(16, PresenceStatuses.getInstance().findStatus(16).id);
+		StatusScreen screen = new StatusScreen(navigator.display);
+		((TextField) screen.fields.elementAt(2)).text = "out";
+		screen.save();
+		PresenceStatuses.staticSuperCleaningRoutine();
+		assertEquals("out", PresenceStatuses.getInstance().findStatus(2).message);
+	}
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import vk.VkServer;
+import web.WebServer;
+
+/** The VK account's jobs, from the messenger's contact list, against the userapi stand-in. */
+public class VkTest {
+	static WebServer web;
+	static VkServer server;
+	VkService vk;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		File data = File.createTempFile("vkusers", ".txt");
+		FileWriter w = new FileWriter(data);
+		w.write("user alice@example.org secret 1 Alice 1\nuser bob@example.org pass 2 Bob 1 busy\nuser carol@example.org pw 3 Carol 0\n"
+				+ "friend 1 2\nfriend 1 3\nphoto 2 vk-test-1.png\nphoto 2 vk-test-2.png\n");
+		w.close();
+		Files.copy(new File("src/main/resources/vk-status.png").toPath(), new File(data.getParentFile(), "vk-test-1.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File("src/main/resources/msn-status.png").toPath(), new File(data.getParentFile(), "vk-test-2.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		web = new WebServer(0);
+		server = new VkServer(data, web);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(web.port()));
+		Emulator.start("MessengerMIDlet");
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Navigator.get() != null;
+			}
+		});
+	}
+
+	@After
+	public void signOut() {
+		if (vk != null) vk.disconnect();
+	}
+
+	static void await(Callable<Boolean> check) throws Exception {
+		Emulator.await(check);
+	}
+
+	VkService signIn(String password) throws Exception {
+		vk = (VkService) Navigator.get().accounts.elementAt(2);
+		vk.lastError = null;
+		vk.username = "alice@example.org";
+		vk.password = password;
+		Navigator.accountCommand(vk, Navigator.CONNECT);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !vk.items.isEmpty() && Progress.percent == 100 || vk.lastError != null;
+			}
+		});
+		return vk;
+	}
+
+	@Test
+	public void signInListsFriendsAndShowsOneComingOnline() throws Exception {
+		signIn("secret");
+		assertNull(vk.lastError);
+		assertTrue(vk.findContact("2").isOnline());
+		final MsnContactBase carol = vk.findContact("3");
+		assertFalse(carol.isOnline());
+		assertEquals("General", carol.getGroup().name);
+		server.setOnline("3", true);
+		for (int i = 0; i < 30 && !carol.isOnline(); i++) Thread.sleep(10000);
+		assertTrue(carol.isOnline());
+		Navigator.accountCommand(vk, Navigator.DISCONNECT);
+		assertFalse(vk.isOnline());
+		assertTrue(vk.items.isEmpty());
+	}
+
+	@Test
+	public void wrongPasswordShowsItsError() throws Exception {
+		signIn("nope");
+		assertEquals(111, vk.lastError.code);
+	}
+
+	@Test
+	public void messagesArriveAndAreSent() throws Exception {
+		signIn("secret");
+		HttpClient bob = new HttpClient();
+		bob.fetch("http://login.userapi.com/auth?login=force&site=1&email=bob%40example.org&pass=pass");
+		bob.fetch("http://userapi.com/data?act=add_message&id=1&ts=1700000000&message=hi%20%3Calice%3E");
+		final MsnContactBase bobOnAlice = vk.findContact("2");
+		for (int i = 0; i < 100 && bobOnAlice.events.isEmpty(); i++) Thread.sleep(1000);
+		assertEquals("hi <alice>", ((ServiceEvent) bobOnAlice.events.elementAt(0)).text);
+		bobOnAlice.openChat();
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Navigator.current() instanceof ChatList;
+			}
+		});
+		bobOnAlice.chat.send("hello bob");
+		for (int i = 0; i < 30 && server.inbox.get("2").isEmpty(); i++) Thread.sleep(1000);
+		assertEquals("hello bob", server.inbox.get("2").get(0)[2]);
+		assertTrue(vk.isOnline());
+	}
+
+	@Test
+	public void photoAlbumOpensAndWraps() throws Exception {
+		signIn("secret");
+		vk.findContact("2").onCommand(5000);
+		final PhotoScreen album = (PhotoScreen) Navigator.current();
+		for (int i = 0; i < 30 && !"Photos 1/2".equals(album.getTitle()); i++) Thread.sleep(1000);
+		assertEquals("Photos 1/2", album.getTitle());
+		album.onCommand(0, BaseScreen.RIGHT, 1);
+		assertEquals("Photos 2/2", album.getTitle());
+		album.onCommand(0, BaseScreen.RIGHT, 1);
+		assertEquals("Photos 1/2", album.getTitle());
+		album.onCommand(0, BaseScreen.LEFT, 1);
+		assertEquals("Photos 2/2", album.getTitle());
+		album.onCommand(0, BaseScreen.BACK, 1);
+		assertSame(Navigator.get(), Navigator.current());
+	}
+
+	@Test
+	public void contactInfoShowsIdAndStatus() throws Exception {
+		signIn("secret");
+		vk.findContact("2").buildScreen();
+		ListItem id = (ListItem) MsnContactBase.screen.items.elementAt(0);
+		assertEquals("ID", id.label);
+		assertEquals("2", id.text);
+		assertEquals("X2", ((ListItem) MsnContactBase.screen.items.elementAt(1)).text);
+		assertSame(MsnContactBase.screen, Navigator.current());
+	}
+}
