@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.Callable;
@@ -22,5 +24,10 @@ public class MessengerStartTest {
 		assertTrue(list.accounts.elementAt(1) instanceof MsnHost);
 		assertTrue(list.accounts.elementAt(2) instanceof VkService);
 		assertTrue(list.getColumnCount() >= 3);
+		assertNotNull(((ItemRegistry) list.accounts.elementAt(2)).getStatusIcon());
+		list.onCommand(0, BaseScreen.SELECT, 1);
+		assertSame(list.accounts.elementAt(0), ((Menu) Navigator.current()).owner);
+		((Menu) Navigator.current()).onCommand(0, BaseScreen.BACK, 1);
+		assertSame(list, Navigator.current());
 	}
 }
