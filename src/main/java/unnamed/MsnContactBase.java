@@ -65,16 +65,8 @@ public abstract class MsnContactBase {
 		this.group = group;
 	}
 
-	public final int getPriority() {
-		return priority;
-	}
-
 	public final void setPriority(int priority) {
 		this.priority = priority;
-	}
-
-	public final boolean isSynced() {
-		return synced;
 	}
 
 	public final void setSynced(boolean synced) {

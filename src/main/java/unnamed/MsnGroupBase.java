@@ -18,10 +18,6 @@ public class MsnGroupBase {
 		this.id = id;
 	}
 
-	public final int getPriority() {
-		return priority;
-	}
-
 	public final void setPriority(int priority) {
 		this.priority = priority;
 	}

@@ -36,18 +36,6 @@ public final class ProfileRecord extends Packet {
 		return user != null ? 3 : cookie != null ? 2 : 1;
 	}
 
-	public final String getUser() {
-		return user;
-	}
-
-	public final String getPassword() {
-		return password;
-	}
-
-	public final byte[] getCookie() {
-		return cookie;
-	}
-
 	/** The client's name, id, country and language fields. */
 	public static void writeProfile(ByteUtil out, boolean challenge) {
 		out.writeField(3, StringCodec.toBytes(Config.getString(19)));
