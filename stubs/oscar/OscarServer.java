@@ -1,7 +1,7 @@
 /*
  * Stand-in for an OSCAR (ICQ) server, for runs and tests on this machine. It keeps its users in a
  * small data file ("user uin password nick [first last email]", "item owner type gid iid name
- * [alias]", "version owner n") and answers what clients send: the plain and the challenge
+ * [alias]", "version owner n"; the version counts the edits of groups and contacts) and answers what clients send: the plain and the challenge
  * sign-in, the stored roster and its version, roster edits, status and capabilities, presence
  * of a user's contacts, messages, typing and plug-in messages between its users, profile get,
  * save and search, own nick, and buddy icons (a file "uin.png" beside the data file), over OSCAR
@@ -23,6 +23,8 @@ public final class OscarServer implements Runnable {
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, Session> online = new HashMap<String, Session>();
 	final Map<String, String> cookies = new HashMap<String, String>();
+	/** How many roster requests the stored version answered as unchanged. */
+	public volatile int unchangedRosters;
 
 	public static final class User {
 		public String uin, password, nick, first = "", last = "", email = "", note = "";
@@ -328,7 +330,10 @@ public final class OscarServer implements Runnable {
 				roster();
 				break;
 			case 0x1305:
-				if (u32(b, at) == user.version) snac(19, 15, Arrays.copyOfRange(b, at, end));
+				if (u32(b, at) == user.version) {
+					unchangedRosters++;
+					snac(19, 15, Arrays.copyOfRange(b, at, end));
+				}
 				else roster();
 				break;
 			case 0x1308:
@@ -384,6 +389,7 @@ public final class OscarServer implements Runnable {
 
 		private void edit(int sub, byte[] b, int at, int end) throws IOException {
 			Out ack = new Out();
+			boolean changed = false;
 			synchronized (OscarServer.this) {
 				while (at < end) {
 					Item e = new Item();
@@ -407,8 +413,9 @@ public final class OscarServer implements Runnable {
 					else if (sub == 9 && e.type == 4) user.items.add(e);
 					else { ack.s(sub == 8 ? 3 : 2); continue; }
 					ack.s(0);
+					if (e.type <= 1) changed = true;
 				}
-				user.version++;
+				if (changed) user.version++;
 				save();
 			}
 			snac(19, 14, ack.toByteArray());

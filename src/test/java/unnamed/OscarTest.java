@@ -348,6 +348,12 @@ public class OscarTest {
 		assertEquals(100, bob.id);
 		assertEquals("Friends", bob.getGroup().name);
 		assertEquals(icq.uin, restarted.uin);
+		other = restarted;
+		int unchanged = server.unchangedRosters;
+		signIn(restarted, "11111", "secret");
+		assertEquals(unchanged + 1, server.unchangedRosters);
+		assertTrue(restarted.isOnline());
+		assertSame(bob, restarted.findContact("22222"));
 	}
 
 	/** Signs in through a SOCKS stand-in in the given proxy mode, and gives the sign-in's error or null. */
