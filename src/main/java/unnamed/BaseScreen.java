@@ -141,8 +141,8 @@ public class BaseScreen extends Canvas {
 				if (selected < getColumnCount() - 1) selected++;
 				break;
 			case FIRE: cid = SELECT; break;
-			case RIGHT: cid = BaseScreen.RIGHT; break;
-			case LEFT: cid = BaseScreen.LEFT; break;
+			case Canvas.RIGHT: cid = RIGHT; break;
+			case Canvas.LEFT: cid = LEFT; break;
 			}
 		}
 		if (cid != 0) onCommand(selected, cid, 1);

@@ -65,6 +65,12 @@ public final class ChatScreen {
 		list.show();
 	}
 
+	/** The compose box was left: back to the chat, and an OSCAR contact is told typing stopped. */
+	final void cancel() {
+		if (contact instanceof PageItem) dr.sendToggle((PageItem) contact, false);
+		list.show();
+	}
+
 	final void close() {
 		if (contact != null) contact.chat = null;
 	}

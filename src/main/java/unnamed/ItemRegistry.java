@@ -178,6 +178,7 @@ public abstract class ItemRegistry {
 	}
 
 	public final void showError(ProtocolException error) {
+		if (Progress.account == this) Progress.start(null);
 		lastError = error;
 		Navigator.showError(this, error);
 	}

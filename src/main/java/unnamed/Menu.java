@@ -25,6 +25,7 @@ public final class Menu extends BaseScreen {
 
 	protected final void onCommand(int id, int cid, int action) {
 		if (cid == SELECT && id < commands.size()) {
+			Navigator.promptTitle = ((ListItem) items.elementAt(id)).text;
 			goBack();
 			command(((Integer) commands.elementAt(id)).intValue());
 		} else if (cid == BACK || cid == CLEAR) {

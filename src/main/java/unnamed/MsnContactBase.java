@@ -53,6 +53,11 @@ public abstract class MsnContactBase {
 		return name;
 	}
 
+	/** The name that the contact list shows. */
+	public String getShownName() {
+		return getName();
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
@@ -105,8 +110,8 @@ public abstract class MsnContactBase {
 
 	/** Chat and info. */
 	protected final void addBaseMenu(Menu menu) {
-		menu.add("chat", null, CHAT);
-		menu.add("info", null, INFO);
+		menu.add("P0", null, CHAT);
+		menu.add("m3", null, INFO);
 	}
 
 	/** The edits of the contact list. */
@@ -130,10 +135,10 @@ public abstract class MsnContactBase {
 			screen.goBack();
 			break;
 		case RENAME:
-			Navigator.prompt(this, command, getName());
+			Navigator.prompt(this, command, getShownName());
 			break;
 		case MOVE:
-			Navigator.prompt(this, command, group == null ? "" : group.name);
+			Navigator.prompt(this, command, getGroup() == null ? "" : getGroup().name);
 			break;
 		case REMOVE:
 			service.removeBuddy(this);
@@ -157,8 +162,8 @@ public abstract class MsnContactBase {
 
 	public void openChat() {
 		ChatScreen screen = new ChatScreen(service, email);
-		screen.title = getName();
-		screen.list = new ChatList(getName());
+		screen.title = getShownName();
+		screen.list = new ChatList(getShownName());
 		screen.build();
 		screen.list.show();
 	}

@@ -20,7 +20,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			ADD_CONTACT = 7, SEARCH = 8, PROFILE = 9, SAVE_PROFILE = 10, NOTE = 11, NICK = 12, RENAME_GROUP = 13,
 			REMOVE_GROUP = 14, STATUS_CHOICE = 100;
 	private static Navigator instance;
-	private static Display display;
+	static Display display;
 	private static Displayable shown;
 	public final Vector accounts = new Vector();
 	/** The account, group or contact of each row. */
@@ -29,6 +29,8 @@ public final class Navigator extends BaseScreen implements CommandListener {
 	final Command ok = new Command("OK", Command.OK, 1), cancel = new Command("Cancel", Command.CANCEL, 2);
 	private Object promptTarget;
 	private int promptCommand;
+	/** The label of the menu item chosen last: the title of the prompt it opens. */
+	static String promptTitle = "";
 
 	private Navigator() {
 		super("contacts");
@@ -94,7 +96,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 					if (group == null ? !account.groups.contains(contact.getGroup()) : contact.getGroup() == group) {
 						ImageFrame[] icons = new ImageFrame[2];
 						contact.getIcons(icons);
-						String name = contact instanceof PageItem ? ((PageItem) contact).getLabel() : contact.getName();
+						String name = contact.getShownName();
 						row(contact, icons[0], "  " + name + (contact.typing ? " ..." : "") + (contact.isNotified() ? " *" : ""));
 					}
 				}
@@ -241,7 +243,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 	}
 
 	public static void prompt(Object target, int command, String text) {
-		TextBox box = new TextBox(String.valueOf(command), text, 256, TextField.ANY);
+		TextBox box = new TextBox(promptTitle, text, 256, TextField.ANY);
 		box.addCommand(instance.ok);
 		box.addCommand(instance.cancel);
 		box.setCommandListener(instance);
@@ -252,7 +254,10 @@ public final class Navigator extends BaseScreen implements CommandListener {
 
 	public final void commandAction(Command c, Displayable d) {
 		setCurrent(this);
-		if (c != ok) return;
+		if (c != ok) {
+			if (promptTarget instanceof ChatScreen) ((ChatScreen) promptTarget).cancel();
+			return;
+		}
 		String text = ((TextBox) d).getString();
 		if (promptTarget instanceof MsnContactBase) {
 			((MsnContactBase) promptTarget).onInput(promptCommand, text);
@@ -269,8 +274,13 @@ public final class Navigator extends BaseScreen implements CommandListener {
 
 	public static void showError(ItemRegistry account, ProtocolException error) {
 		if (display == null) return;
-		Alert alert = new Alert(account.getIdLabel(), account.username + ": " + error.getMessage(), null, AlertType.ERROR);
-		display.setCurrent(alert, shown == null ? instance : shown);
+		final Alert alert = new Alert(account.getIdLabel(), account.username + ": " + error.getMessage(), null, AlertType.ERROR);
+		// After the screens already queued, so that none of them covers the alert.
+		display.callSerially(new Runnable() {
+			public void run() {
+				display.setCurrent(alert, shown == null ? instance : shown);
+			}
+		});
 	}
 
 	/** What a search found. */

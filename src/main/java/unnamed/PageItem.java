@@ -39,6 +39,10 @@ public final class PageItem extends MsnContactBase {
 		return StringCodec.isEmpty(getDisplayName()) ? email : getDisplayName();
 	}
 
+	public final String getShownName() {
+		return getLabel();
+	}
+
 	public final void update(int itemId, int groupId, String alias, boolean awaitingAuth) {
 		this.id = itemId;
 		setGroupId(groupId);

@@ -149,7 +149,7 @@ public final class TextLayout {
               start = pos;
               space = width - charWidth;
               wordStart = pos;
-              wordWidth = 0;
+              wordWidth = charWidth;
             }
           }
         }

@@ -109,9 +109,18 @@ public class OscarTest {
 		icq.lastError = null;
 		signIn(icq, "11111", "wrong");
 		assertEquals(111, icq.lastError.code);
+		assertEquals("icq 11111", ((ListItem) Navigator.get().items.elementAt(0)).text);
 		icq.lastError = null;
-		signIn(icq, "11111", "");
+		icq.password = "";
+		Navigator.get().onCommand(0, BaseScreen.SELECT, 1);
+		((Menu) Navigator.current()).onCommand(0, BaseScreen.SELECT, 1);
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Navigator.display.getCurrent() instanceof javax.microedition.lcdui.Alert;
+			}
+		});
 		assertEquals(117, icq.lastError.code);
+		assertTrue(Navigator.display.getCurrent() instanceof javax.microedition.lcdui.Alert);
 		java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
 		int port = silent.getLocalPort();
 		System.setProperty("config.1", "127.0.0.1:" + port);
@@ -171,6 +180,7 @@ public class OscarTest {
 		contact.onCommand(MsnContactBase.RENAME);
 		type("Ally");
 		contact.onCommand(MsnContactBase.MOVE);
+		assertEquals("All", ((javax.microedition.lcdui.TextBox) Navigator.current()).getString());
 		type("Job");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -181,7 +191,9 @@ public class OscarTest {
 		signIn(icq, "33333", "pw");
 		assertEquals("Job", ((MsnGroupBase) icq.groups.elementAt(1)).name);
 		final PageItem again = (PageItem) icq.findContact("11111");
-		assertEquals("Ally", again.getLabel());
+		again.onCommand(MsnContactBase.RENAME);
+		assertEquals("Ally", ((javax.microedition.lcdui.TextBox) Navigator.current()).getString());
+		Navigator.get().commandAction(Navigator.get().cancel, Navigator.current());
 		assertEquals("Job", again.getGroup().name);
 		again.onCommand(MsnContactBase.REMOVE);
 		Navigator.groupCommand(again.getGroup(), Navigator.REMOVE_GROUP);
@@ -217,7 +229,14 @@ public class OscarTest {
 			}
 		});
 		assertEquals("away at lunch", server.user("11111").note);
-		assertTrue(aliceOnBob.typing);
+		Navigator.get().commandAction(Navigator.get().cancel, Navigator.current());
+		assertSame(icq.findContact("22222").chat.list, Navigator.current());
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !aliceOnBob.typing;
+			}
+		});
+		assertFalse(aliceOnBob.typing);
 	}
 
 	@Test

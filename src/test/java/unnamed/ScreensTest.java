@@ -47,6 +47,20 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void aWordWiderThanTheLineIsCutIntoFullLines() {
+		TextLayout layout = new TextLayout();
+		layout.maxWidth = Fonts.all[0].stringWidth("abc") + 2;
+		layout.addText(Fonts.all, "abcdefghijklmnop", (byte) 0, (byte) 0, 0);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < layout.lines.size(); i++) {
+			TextLine line = layout.lineAt(i);
+			assertTrue(line.getWidth() > 0 && line.getWidth() <= layout.maxWidth);
+			for (int r = 0; r < line.runs.size(); r++) text.append(((TextRun) line.runs.elementAt(r)).text);
+		}
+		assertEquals("abcdefghijklmnop", text.toString());
+	}
+
+	@Test
 	public void smileysShowWhenTheSettingIsOnAndScrollAway() {
 		TextLayout plain = new TextLayout();
 		plain.maxWidth = 200;

@@ -7,6 +7,8 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,13 +116,13 @@ public class VkTest {
 		final PhotoScreen album = (PhotoScreen) Navigator.current();
 		for (int i = 0; i < 30 && !"Photos 1/2".equals(album.getTitle()); i++) Thread.sleep(1000);
 		assertEquals("Photos 1/2", album.getTitle());
-		album.onCommand(0, BaseScreen.RIGHT, 1);
+		album.keyPressed(album.getKeyCode(Canvas.RIGHT));
 		assertEquals("Photos 2/2", album.getTitle());
-		album.onCommand(0, BaseScreen.RIGHT, 1);
+		album.keyPressed(album.getKeyCode(Canvas.RIGHT));
 		assertEquals("Photos 1/2", album.getTitle());
-		album.onCommand(0, BaseScreen.LEFT, 1);
+		album.keyPressed(album.getKeyCode(Canvas.LEFT));
 		assertEquals("Photos 2/2", album.getTitle());
-		album.onCommand(0, BaseScreen.BACK, 1);
+		album.keyPressed(-7);
 		assertSame(Navigator.get(), Navigator.current());
 	}
 
