@@ -87,7 +87,7 @@ public final class OscarServer implements Runnable {
 				i.type = Integer.parseInt(f[2]);
 				i.gid = Integer.parseInt(f[3]);
 				i.iid = Integer.parseInt(f[4]);
-				i.name = f[5];
+				i.name = f.length > 5 ? f[5] : "";
 				i.alias = f.length > 6 ? f[6] : null;
 				users.get(f[1]).items.add(i);
 			} else if (f[0].equals("version")) {

@@ -10,6 +10,8 @@ import multime.MultiME;
 
 public final class Connection2 extends ItemRegistry {
 	TaskQueue connection = null;
+	/** The own profile as it was last read; saving sends it back with the changes. */
+	IconTarget profile;
 	private final ItemType contacts;
 
 	protected final void addGroup(MsnGroupBase group) {

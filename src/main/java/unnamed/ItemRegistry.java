@@ -224,7 +224,7 @@ public abstract class ItemRegistry {
 		try {
 			DataOutputStream out = Storage.openOutput();
 			out.writeUTF(username);
-			out.writeUTF(password);
+			out.writeUTF(getPassword());
 			out.writeByte(statusIndex);
 			byte[] state = saveState();
 			out.writeInt(state.length);

@@ -184,7 +184,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			menu.show();
 			break;
 		case PROFILE:
-			((Connection2) account).enqueue(new dt(new PageItem((Connection2) account, account.username)));
+			readProfile((Connection2) account);
 			break;
 		case ADD_GROUP:
 		case ADD_CONTACT:
@@ -200,8 +200,16 @@ public final class Navigator extends BaseScreen implements CommandListener {
 		refreshList();
 	}
 
+	/** Asks for the account's own profile; it is shown, and kept for saving. */
+	private static dt readProfile(Connection2 account) {
+		dt read = new dt(new PageItem(account, account.username));
+		account.profile = read.profile;
+		account.enqueue(read);
+		return read;
+	}
+
 	/** What the user typed for an account command. */
-	private static void accountInput(ItemRegistry account, int command, String text) {
+	private static void accountInput(ItemRegistry account, int command, final String text) {
 		switch (command) {
 		case LOGIN:
 			account.username = text;
@@ -225,9 +233,19 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			((Connection2) account).enqueue(new dv(request));
 			break;
 		case SAVE_PROFILE:
-			IconTarget profile = new IconTarget((Connection2) account);
-			profile.nickname = text;
-			((Connection2) account).enqueue(new du(profile));
+			final Connection2 icq = (Connection2) account;
+			final dt read = icq.profile == null || !icq.username.equals(icq.profile.id) ? readProfile(icq) : null;
+			new Thread() {
+				public void run() {
+					try {
+						// Waits for the read, at most the ten seconds that it is given.
+						for (int i = 0; i < 100 && read != null && !read.isConnected(); i++) Thread.sleep(100);
+					} catch (InterruptedException e) {
+					}
+					icq.profile.nickname = text;
+					icq.enqueue(new du(icq.profile));
+				}
+			}.start();
 			break;
 		case NOTE:
 			account.awayStatus.index = account.pageState.value;

@@ -136,6 +136,8 @@ public final class PageItem extends MsnContactBase {
 		for (int i = 0; i < labels.length; i++) {
 			if (!StringCodec.isEmpty(values[i])) screen.addItem(labels[i], null, values[i]);
 		}
+		if (client.getClientId() > 0) screen.addItem("client", null, Renderer.instance.getString(client.getClientId())
+				+ (client.version == null ? "" : " " + client.version));
 		screen.show();
 	}
 

@@ -68,7 +68,7 @@ public final class RemoteNotificationTask extends Task2
 			}
 			else if (remoteNote.startsWith("<N>"))
 			{
-				if (!page.isAway())
+				if (connection.pageState.value < 2)
 				{
 					return null;
 				}

@@ -37,6 +37,7 @@ public class Request {
 
 	/** Fetches the attached icon, or shows what the search found. */
 	public void complete() {
+		if (completed) return;
 		completed = true;
 		if (target != null) {
 			connection.fetchBuddyIcon(target);

@@ -42,7 +42,7 @@ public final class SyncOperation extends Task {
 		if (group != null) {
 			send(new DataPacket(19, snacs[operation], entry(group.name, group.id, 0, 1, new byte[0])));
 		} else {
-			if (item.id == 0) item.id = owner.nextUniqueId();
+			if (item.id == 0 || item.id == -1) item.id = owner.nextUniqueId();
 			ByteUtil alias = new ByteUtil();
 			alias.writeField(305, StringCodec.toBytes(item.getLabel()));
 			if (operation == 4) {

@@ -16,7 +16,7 @@ public final class TaskQueue implements Runnable {
 	/** The sign-in server, its port, and the server the account ends up on. */
 	public String host, port, server;
 	private final Vector waiting = new Vector();
-	private final Vector running = new Vector();
+	final Vector running = new Vector();
 	private volatile boolean stopped;
 
 	public TaskQueue(Connection2 connection) {

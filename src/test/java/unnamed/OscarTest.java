@@ -171,9 +171,11 @@ public class OscarTest {
 		type("Job");
 		Navigator.accountCommand(icq, Navigator.ADD_CONTACT);
 		type("11111");
+		Navigator.accountCommand(icq, Navigator.ADD_CONTACT);
+		type("22222");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return icq.findContact("11111") != null;
+				return icq.findContact("11111") != null && icq.findContact("22222") != null;
 			}
 		});
 		final PageItem contact = (PageItem) icq.findContact("11111");
@@ -195,7 +197,9 @@ public class OscarTest {
 		assertEquals("Ally", ((javax.microedition.lcdui.TextBox) Navigator.current()).getString());
 		Navigator.get().commandAction(Navigator.get().cancel, Navigator.current());
 		assertEquals("Job", again.getGroup().name);
+		assertEquals("All", icq.findContact("22222").getGroup().name);
 		again.onCommand(MsnContactBase.REMOVE);
+		icq.findContact("22222").onCommand(MsnContactBase.REMOVE);
 		Navigator.groupCommand(again.getGroup(), Navigator.REMOVE_GROUP);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -242,6 +246,7 @@ public class OscarTest {
 	@Test
 	public void contactInfoAndOwnProfile() throws Exception {
 		alice();
+		MsnContactBase.screen.clearItems();
 		icq.findContact("22222").onCommand(MsnContactBase.INFO);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -256,6 +261,8 @@ public class OscarTest {
 				return "alicia".equals(server.user("11111").nick);
 			}
 		});
+		assertEquals("Alice", server.user("11111").first);
+		assertEquals("Smith", server.user("11111").last);
 		Navigator.accountCommand(icq, Navigator.PROFILE);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -273,12 +280,16 @@ public class OscarTest {
 		type("carol");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return Navigator.current() instanceof BaseScreen && "results".equals(((BaseScreen) Navigator.current()).getTitle());
+				return Navigator.current() instanceof BaseScreen && "results".equals(((BaseScreen) Navigator.current()).getTitle())
+						&& icq.connection.running.isEmpty();
 			}
 		});
-		ListItem found = (ListItem) ((BaseScreen) Navigator.current()).items.elementAt(0);
+		BaseScreen results = (BaseScreen) Navigator.current();
+		ListItem found = (ListItem) results.items.elementAt(0);
 		assertEquals("33333", found.label);
 		assertEquals("carol", found.text);
+		results.onCommand(0, BaseScreen.BACK, 1);
+		assertSame(Navigator.get(), Navigator.current());
 	}
 
 	@Test
@@ -288,12 +299,10 @@ public class OscarTest {
 		Navigator.accountCommand(icq, Navigator.STATUS_CHOICE + 2);
 		Navigator.accountCommand(icq, Navigator.NOTE);
 		type("at lunch");
-		Navigator.accountCommand(other, Navigator.STATUS_CHOICE + 2);
 		final PageItem aliceOnBob = (PageItem) other.findContact("11111");
-		final PageItem bobOnAlice = (PageItem) icq.findContact("22222");
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return aliceOnBob.isAway() && bobOnAlice.isAway();
+				return aliceOnBob.isAway();
 			}
 		});
 		aliceOnBob.onCommand(PageItem.AWAY);
@@ -323,8 +332,14 @@ public class OscarTest {
 				return aliceOnBob.client.getClientId() == 3;
 			}
 		});
-		assertEquals("Licq", Renderer.instance.getString(aliceOnBob.client.getClientId()));
-		assertEquals("255.255.255.255", aliceOnBob.client.version);
+		MsnContactBase.screen.clearItems();
+		aliceOnBob.onCommand(MsnContactBase.INFO);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return MsnContactBase.screen.items.size() > 0 && "client".equals(((ListItem) MsnContactBase.screen.items.lastElement()).label);
+			}
+		});
+		assertEquals("Licq 255.255.255.255", ((ListItem) MsnContactBase.screen.items.lastElement()).text);
 	}
 
 	@Test
