@@ -40,17 +40,20 @@ public abstract class ItemRegistry {
 
 	public abstract ImageFrame getStatusIcon();
 
-	/* The server side of each edit; the default keeps the edit on this phone only. */
+	/* The server side of each edit; the default makes the edit on this phone, then calls its hook. */
 	protected void addGroup(MsnGroupBase group) {
 		groups.addElement(group);
+		onGroupAdded(group);
 	}
 
 	protected void removeGroup(MsnGroupBase group) {
 		groups.removeElement(group);
+		onGroupRemoved(group);
 	}
 
 	protected void renameGroup(MsnGroupBase group, String name) {
 		group.name = name;
+		onGroupNamed(group, name);
 	}
 
 	protected void addBuddy(MsnContactBase buddy) {
@@ -63,10 +66,28 @@ public abstract class ItemRegistry {
 
 	protected void renameBuddy(MsnContactBase buddy, String name) {
 		buddy.setName(name);
+		onContactNamed(buddy, name);
 	}
 
 	protected void moveBuddy(MsnContactBase buddy, MsnGroupBase group) {
 		buddy.setGroup(group);
+		onContactMoved(buddy, group);
+	}
+
+	/* Hooks called after an edit on the phone. */
+	protected void onGroupAdded(MsnGroupBase group) {
+	}
+
+	protected void onGroupRemoved(MsnGroupBase group) {
+	}
+
+	protected void onGroupNamed(MsnGroupBase group, String name) {
+	}
+
+	protected void onContactNamed(MsnContactBase contact, String name) {
+	}
+
+	protected void onContactMoved(MsnContactBase contact, MsnGroupBase group) {
 	}
 
 	/** Sends the own status after sign-in. */

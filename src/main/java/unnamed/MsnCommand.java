@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /** A command line to an MSN server: its name, a new transaction id, and its arguments. */
 public final class MsnCommand {
-	private static int transaction = 1;
+	private int transaction = 1;
 	public String name;
 	private final Vector args = new Vector();
 

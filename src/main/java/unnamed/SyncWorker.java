@@ -51,13 +51,14 @@ public final class SyncWorker implements Runnable {
       String statusText = (String)data.elementAt(2);
       boolean isOnline = data.elementAt(3).equals("1");
       MultiME.out.println(screenName + " (" + contactId + ") " + isOnline);
-      if (null == this.client.findContact(contactId)) {
-        ChatContact contact = (ChatContact)this.client.createBuddy(contactId, screenName);
-        contact.setOnline(isOnline);
-        contact.setGroup(group);
-        contact.statusText = statusText;
-        contacts.addElement(contact);
+      ChatContact contact = (ChatContact)this.client.findContact(contactId);
+      if (null == contact) {
+        contact = (ChatContact)this.client.createBuddy(contactId, screenName);
       }
+      contact.setOnline(isOnline);
+      contact.setGroup(group);
+      contact.statusText = statusText;
+      contacts.addElement(contact);
     }
 
   }

@@ -52,19 +52,19 @@ public final class VkService extends ItemRegistry {
   protected final void onStart() {
   }
 
-  protected final void renameBuddy(MsnContactBase contact, String name) {
+  protected final void onContactNamed(MsnContactBase contact, String name) {
   }
 
-  protected final void addGroup(MsnGroupBase group) {
+  protected final void onGroupAdded(MsnGroupBase group) {
   }
 
-  protected final void renameGroup(MsnGroupBase group, String name) {
+  protected final void onGroupNamed(MsnGroupBase group, String name) {
   }
 
-  protected final void moveBuddy(MsnContactBase contact, MsnGroupBase group) {
+  protected final void onContactMoved(MsnContactBase contact, MsnGroupBase group) {
   }
 
-  protected final void removeGroup(MsnGroupBase group) {
+  protected final void onGroupRemoved(MsnGroupBase group) {
   }
 
   public final boolean isOnline() {

@@ -102,6 +102,16 @@ public class MsnTest {
 	}
 
 	@Test
+	public void aDozenSignInsInOneRunEachSucceed() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			signIn("secret");
+			assertTrue(msn.isOnline());
+			assertNotNull(msn.findContact("bob@example.org"));
+			msn.disconnect();
+		}
+	}
+
+	@Test
 	public void chatBothWaysWithTypingNudgeJoinLeaveAndClose() throws Exception {
 		RawMsn bob = new RawMsn("bob@example.org", "pass", web.port());
 		bob.status("NLN");

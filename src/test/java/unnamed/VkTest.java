@@ -83,6 +83,36 @@ public class VkTest {
 	}
 
 	@Test
+	public void listEditsShowAndStoredFriendsAreListedAfterARestart() throws Exception {
+		signIn("secret");
+		Navigator.accountCommand(vk, Navigator.ADD_GROUP);
+		OscarTest.type("Work");
+		vk.findContact("3").onCommand(MsnContactBase.RENAME);
+		OscarTest.type("Caro");
+		assertEquals("Work", ((MsnGroupBase) vk.groups.lastElement()).name);
+		assertEquals("Caro", vk.findContact("3").getName());
+		vk.save();
+		final VkService restarted = new VkService();
+		restarted.storeName = "vk";
+		restarted.start();
+		restarted.username = "alice@example.org";
+		restarted.password = "secret";
+		Navigator.accountCommand(restarted, Navigator.CONNECT);
+		try {
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return restarted.isOnline() && Progress.account == restarted && Progress.percent == 100;
+				}
+			});
+			assertEquals("Caro", restarted.findContact("3").getName());
+			assertFalse(restarted.findContact("3").isOnline());
+			assertTrue(restarted.findContact("2").isOnline());
+		} finally {
+			restarted.disconnect();
+		}
+	}
+
+	@Test
 	public void wrongPasswordShowsItsError() throws Exception {
 		signIn("nope");
 		assertEquals(111, vk.lastError.code);
