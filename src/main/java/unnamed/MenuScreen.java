@@ -12,6 +12,8 @@ public abstract class MenuScreen extends Canvas {
 	public FakeDisplay display;
 	public Displayable parent;
 	protected int selectedIndex;
+	/** The first row shown. */
+	private int top;
 
 	public abstract int getItemCount();
 
@@ -65,7 +67,12 @@ public abstract class MenuScreen extends Canvas {
 		g.setFont(Fonts.all[1]);
 		g.drawString(textProvider.text, 2, 0, Graphics.TOP | Graphics.LEFT);
 		int y = Fonts.all[1].getHeight() + 2;
-		for (int i = 0; i < getItemCount() && y < height; i++) {
+		// Scrolls so that the selected row is shown.
+		if (selectedIndex < top) top = selectedIndex;
+		int bottom = y;
+		for (int i = top; i <= selectedIndex && i < getItemCount(); i++) bottom += getItem(i).getTotalHeight();
+		while (top < selectedIndex && bottom > height) bottom -= getItem(top++).getTotalHeight();
+		for (int i = top; i < getItemCount() && y < height; i++) {
 			MenuEntry entry = getItem(i);
 			g.setClip(0, y, width, entry.getTotalHeight());
 			g.translate(0, y);

@@ -20,7 +20,7 @@ public final class Navigator2$1 extends Dialog {
   	}
 
 	public final void onFinished () {
-		navigator.deleteContact((Contact)((MenuScreen)navigator).selectedItem());
+		navigator.deleteContact(navigator.currentContact());
 	}
 
 	public final void onCancel() { }

@@ -20,13 +20,19 @@ public final class Storage {
 		}
 	}
 
-	public static DataInputStream openInput(String store, int record) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(store, false);
+	/** The record to read; a store or record that does not exist yet reads as empty. */
+	public static DataInputStream openInput(String store, int record) {
+		byte[] data = null;
 		try {
-			return new DataInputStream(new ByteArrayInputStream(rs.getRecord(record + 1)));
-		} finally {
-			rs.closeRecordStore();
+			RecordStore rs = RecordStore.openRecordStore(store, false);
+			try {
+				data = rs.getRecord(record + 1);
+			} finally {
+				rs.closeRecordStore();
+			}
+		} catch (Exception missing) {
 		}
+		return new DataInputStream(new ByteArrayInputStream(data == null ? new byte[0] : data));
 	}
 
 	public static DataOutputStream openOutput() {

@@ -43,6 +43,8 @@ public class FilesAndZlibTest {
 	@Test
 	public void motorolaFilesListReadWriteAndDelete() throws Exception {
 		File dir = folder();
+		Class.forName("com.motorola.io.FileConnection"); // as FileHandle.open picks LocalFile
+		assertEquals("old", new String(new LocalFile(dir.getPath().substring(1) + "/a.txt").readAll()));
 		assertTrue(new LocalFile("").listDir(false).contains(File.listRoots()[0].getPath().substring(1)));
 		String path = dir.getPath().substring(1) + "/";
 		roundTrip(new LocalFile(path), new LocalFile(path + "a.txt"), "sub/");

@@ -70,6 +70,15 @@ public class RosterTest {
 		Settings.getInstance().showAdvanced = true;
 		MainMenu menu = mainMenu();
 		assertEquals(12, menu.getItemCount());
+		menu.setSelectedIndex(11);
+		javax.microedition.lcdui.Image shown = javax.microedition.lcdui.Image.createImage(menu.getWidth(), menu.getHeight());
+		menu.paint(shown.getGraphics());
+		int[] pixels = new int[menu.getWidth() * menu.getHeight()];
+		shown.getRGB(pixels, 0, menu.getWidth(), 0, 0, menu.getWidth(), menu.getHeight());
+		boolean selectedShown = false;
+		for (int i = 0; i < pixels.length; i++) selectedShown |= (pixels[i] & 0xFFFFFF) == Palette.get(35);
+		assertTrue(selectedShown);
+		menu.setSelectedIndex(0);
 		menu.keyPressed(Canvas.KEY_NUM5);
 		assertTrue(current() instanceof SettingsScreen);
 		menu = mainMenu();
@@ -108,6 +117,7 @@ public class RosterTest {
 		navigator.keyPressed(Settings.keyClear);
 		((Dialog) current()).keyPressed(-7);
 		assertEquals(2, navigator.contacts.size());
+		navigator.setSelectedIndex(1);
 		navigator.keyPressed(Settings.keyClear);
 		((Dialog) current()).keyPressed(-6);
 		assertEquals("dee", ((Contact) navigator.contacts.elementAt(0)).name);
@@ -169,6 +179,17 @@ public class RosterTest {
 
 	@Test
 	public void presencePresetsLoadAreFoundSavedAndCapped() throws Exception {
+		try {
+			javax.microedition.rms.RecordStore.deleteRecordStore("status");
+		} catch (Exception none) {
+		}
+		PresenceStatuses.staticSuperCleaningRoutine();
+		StatusScreen fresh = new StatusScreen(navigator.display);
+		assertEquals(7, fresh.fields.size());
+		((TextField) fresh.fields.elementAt(3)).text = "gone";
+		fresh.save();
+		PresenceStatuses.staticSuperCleaningRoutine();
+		assertEquals("gone", ((TextField) new StatusScreen(navigator.display).fields.elementAt(3)).text);
 		DataOutputStream out = Storage.openOutput();
 		out.writeInt(500);
 		out.writeUTF("back soon");

@@ -19,12 +19,15 @@ import org.microemu.microedition.ImplFactory;
 import org.microemu.microedition.io.ConnectorAdapter;
 
 public final class FileSystemRegistry {
+	/** Serves "file:///" URLs; set up when FileSystemRegistry or FileConnection is first used. */
+	static final ConnectorAdapter FILES = new ConnectorAdapter() {
+		public Connection open(String url, int mode, boolean timeouts) {
+			return new RealFile(new File(url.substring("file://".length())));
+		}
+	};
+
 	static {
-		ImplFactory.registerGCF("file", new ConnectorAdapter() {
-			public Connection open(String url, int mode, boolean timeouts) {
-				return new RealFile(new File(url.substring("file://".length())));
-			}
-		});
+		ImplFactory.registerGCF("file", FILES);
 	}
 
 	public static String[] listRoots() {
