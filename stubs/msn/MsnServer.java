@@ -3,7 +3,8 @@
  * port the code dials, 1863; the host name is pointed here by -Djdk.net.hosts.file), the
  * notification server, the switchboard, and the Passport ticket service (a host on the WebServer
  * stand-in). Its data file holds "user EMAIL PASSWORD NAME", "group EMAIL ID NAME",
- * "contact EMAIL CONTACT NAME LISTS [GROUP]" and "product ID KEY" lines.
+ * "contact EMAIL CONTACT NAME LISTS [GROUP]" and "product ID KEY" lines. A wrong answer to its
+ * challenge ends the session.
  * Start: java msn.MsnServer DATAFILE WEBPORT
  */
 package msn;
@@ -22,8 +23,6 @@ public final class MsnServer implements HttpHandler {
 	final List<String[]> groups = new ArrayList<String[]>(), contacts = new ArrayList<String[]>();
 	String productId, productKey;
 	final Map<String, String> tickets = new HashMap<String, String>();
-	/** The users who answered their challenge rightly. */
-	public final Set<String> answered = Collections.synchronizedSet(new HashSet<String>());
 	final Map<String, Ns> online = new HashMap<String, Ns>();
 	final Map<String, String> sbCookies = new HashMap<String, String>();
 	final Map<String, List<Sb>> rooms = new HashMap<String, List<Sb>>();
@@ -207,8 +206,8 @@ public final class MsnServer implements HttpHandler {
 			} else if (cmd.equals("QRY")) {
 				String answer = payload(c);
 				boolean right = c[2].equals(productId) && answer.equals(md5(challenge + productKey));
-				if (right) answered.add(email);
 				send(right ? "QRY " + id : "540 " + id);
+				if (!right) return false;
 			} else if (cmd.equals("XFR")) {
 				String cookie = Long.toHexString(new Random().nextLong());
 				synchronized (MsnServer.this) {

@@ -23,8 +23,6 @@ public final class OscarServer implements Runnable {
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, Session> online = new HashMap<String, Session>();
 	final Map<String, String> cookies = new HashMap<String, String>();
-	/** How many roster requests the stored version answered as unchanged. */
-	public volatile int unchangedRosters;
 
 	public static final class User {
 		public String uin, password, nick, first = "", last = "", email = "", note = "";
@@ -330,10 +328,7 @@ public final class OscarServer implements Runnable {
 				roster();
 				break;
 			case 0x1305:
-				if (u32(b, at) == user.version) {
-					unchangedRosters++;
-					snac(19, 15, Arrays.copyOfRange(b, at, end));
-				}
+				if (u32(b, at) == user.version) snac(19, 15, Arrays.copyOfRange(b, at, end));
 				else roster();
 				break;
 			case 0x1308:

@@ -57,8 +57,9 @@ public final class TaskQueue implements Runnable {
 
 	public final void handleError(ProtocolException e) {
 		if (stopped) return;
-		connection.showError(e);
+		// A fatal error ends this queue before it is shown, so a sign-in started on seeing it keeps its own.
 		if (e.fatal) connection.disconnect();
+		connection.showError(e);
 	}
 
 	public final void run() {

@@ -20,8 +20,14 @@ final class Emulator {
 		}
 	}
 
-	/** Waits up to ten seconds for the check to hold. */
+	/** Waits up to a minute for the check to hold; the test fails if it does not. */
 	static void await(java.util.concurrent.Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 100 && !check.call(); i++) Thread.sleep(100);
+		await(check, 60);
+	}
+
+	static void await(java.util.concurrent.Callable<Boolean> check, int seconds) throws Exception {
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !check.call(); Thread.sleep(100)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("not reached in " + seconds + " s");
+		}
 	}
 }

@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,10 +24,10 @@ public class MsnTest {
 	@BeforeClass
 	public static void startServers() throws Exception {
 		File data = File.createTempFile("msn", ".txt");
-		FileWriter w = new FileWriter(data);
+		Writer w = new OutputStreamWriter(new FileOutputStream(data), "UTF-8");
 		w.write("user alice@example.org secret Alice\nuser bob@example.org pass Bob\nuser carol@example.org pw Carol\n"
 				+ "group alice@example.org 11111111-aaaa Friends\ncontact alice@example.org bob@example.org Bob 11 11111111-aaaa\n"
-				+ "contact alice@example.org carol@example.org Carol 11\ncontact bob@example.org alice@example.org Alice 11\n"
+				+ "contact alice@example.org carol@example.org Carol&J\u00f6rg 11\ncontact bob@example.org alice@example.org Alice 11\n"
 				+ "product YOUR_PRODUCT_ID YOUR_PRODUCT_KEY\n");
 		w.close();
 		web = new WebServer(0);
@@ -71,7 +73,7 @@ public class MsnTest {
 		final MsnContactBase bob = msn.findContact("bob@example.org");
 		assertEquals("Friends", bob.getGroup().name);
 		assertNull(msn.findContact("carol@example.org").getGroup());
-		assertTrue(server.answered.contains("alice@example.org"));
+		assertEquals("Carol&J\u00f6rg", msn.findContact("carol@example.org").getName());
 		RawMsn raw = new RawMsn("bob@example.org", "pass", web.port());
 		String[] states = { "BSY", "Q2", "AWY", "Q2", "NLN", "X2" };
 		for (int i = 0; i < states.length; i += 2) {
@@ -91,6 +93,7 @@ public class MsnTest {
 			}
 		});
 		assertEquals("W2", bob.getLabel());
+		assertTrue(msn.isOnline());
 		Navigator.accountCommand(msn, Navigator.DISCONNECT);
 		assertFalse(msn.isOnline());
 	}
@@ -131,6 +134,7 @@ public class MsnTest {
 				return bobOnAlice.typing;
 			}
 		});
+		assertTrue(bobOnAlice.typing);
 		bob.message("MIME-Version: 1.0\r\nContent-Type: text/x-msnmsgr-datacast", "ID: 1\r\n\r\n");
 		bob.message("MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8", "hello alice");
 		await(new Callable<Boolean>() {
@@ -138,6 +142,7 @@ public class MsnTest {
 				return "hello alice".equals(last(bobOnAlice));
 			}
 		});
+		assertEquals("hello alice", last(bobOnAlice));
 		assertEquals("/wakeup", ((ServiceEvent) bobOnAlice.events.elementAt(bobOnAlice.events.size() - 2)).text);
 		RawMsn carol = new RawMsn("carol@example.org", "pw", web.port());
 		carol.status("NLN");
@@ -146,15 +151,17 @@ public class MsnTest {
 		carol.answer();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return last(bobOnAlice).startsWith("carol@example.org has joined");
+				return last(bobOnAlice).startsWith("Carol has joined");
 			}
 		});
+		assertTrue(last(bobOnAlice).startsWith("Carol has joined"));
 		bob.sb.close();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return last(bobOnAlice).endsWith("has closed the conversation window.");
 			}
 		});
+		assertTrue(last(bobOnAlice).endsWith("has closed the conversation window."));
 	}
 
 	static String last(MsnContactBase contact) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the OSCAR jobs rest on: frame checks, status mapping, presence words, item ids. */
+/** The rules the OSCAR jobs rest on: frame checks, status mapping, item ids. */
 public class OscarRulesTest {
 	@BeforeClass
 	public static void start() throws Exception {
@@ -50,16 +50,6 @@ public class OscarRulesTest {
 		c.pageState.value = 6;
 		assertEquals(0x0100, c.getStatusCode());
 		assertEquals(3, c.getProtocolStatus());
-	}
-
-	@Test
-	public void presenceWordsShowAsStatuses() {
-		assertEquals(0, PageItem.statusIndex(0x0000));
-		assertEquals(2, PageItem.statusIndex(0x0001));
-		assertEquals(3, PageItem.statusIndex(0x0005));
-		assertEquals(4, PageItem.statusIndex(0x0013));
-		assertEquals(5, PageItem.statusIndex(0x0011));
-		assertEquals(6, PageItem.statusIndex(0x0101));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class OscarTest {
 		icq = (Connection2) Navigator.get().accounts.elementAt(0);
 		icq.lastError = null;
 		signIn(icq, "11111", "secret");
-		assertTrue(icq.isOnline());
+		assertTrue(String.valueOf(icq.lastError), icq.isOnline());
 		return icq;
 	}
 
@@ -113,21 +113,25 @@ public class OscarTest {
 		icq.lastError = null;
 		icq.password = "";
 		Navigator.get().onCommand(0, BaseScreen.SELECT, 1);
-		((Menu) Navigator.current()).onCommand(0, BaseScreen.SELECT, 1);
+		final Menu menu = (Menu) Navigator.current();
+		Navigator.display.callSerially(new Runnable() {
+			public void run() {
+				menu.keyPressed(menu.getKeyCode(javax.microedition.lcdui.Canvas.FIRE));
+			}
+		});
 		Emulator.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return Navigator.display.getCurrent() instanceof javax.microedition.lcdui.Alert;
+				Object shown = Navigator.display.getCurrent();
+				return shown instanceof javax.microedition.lcdui.Alert && ((javax.microedition.lcdui.Alert) shown).getString().indexOf("#117") >= 0;
 			}
 		});
 		assertEquals(117, icq.lastError.code);
-		assertTrue(Navigator.display.getCurrent() instanceof javax.microedition.lcdui.Alert);
 		java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
 		int port = silent.getLocalPort();
 		System.setProperty("config.1", "127.0.0.1:" + port);
 		try {
 			icq.lastError = null;
 			signIn(icq, "11111", "secret");
-			for (int i = 0; i < 30 && icq.lastError == null; i++) Thread.sleep(1000);
 			assertEquals(118, icq.lastError.code);
 			icq.disconnect();
 			silent.close();
@@ -383,11 +387,12 @@ public class OscarTest {
 		assertEquals("Friends", bob.getGroup().name);
 		assertEquals(icq.uin, restarted.uin);
 		other = restarted;
-		int unchanged = server.unchangedRosters;
+		// Only the phone has this name: a roster sent anew would put the server's back.
+		bob.setName("Bobby");
 		signIn(restarted, "11111", "secret");
-		assertEquals(unchanged + 1, server.unchangedRosters);
 		assertTrue(restarted.isOnline());
 		assertSame(bob, restarted.findContact("22222"));
+		assertEquals("Bobby", bob.getLabel());
 	}
 
 	/** Signs in through a SOCKS stand-in in the given proxy mode, and gives the sign-in's error or null. */

@@ -48,12 +48,12 @@ final class RawMsn {
 		nsOut.write(("CHG " + id++ + " " + status + " 0\r\n").getBytes());
 	}
 
-	/** Opens a switchboard and asks the contact into it. */
+	/** Opens a switchboard and asks the contact into it; returns once the contact has joined. */
 	void call(String contact) throws IOException {
 		String[] xfr = ns("XFR", "SB").split(" ");
 		open(xfr[3], "USR " + id++ + " " + email + " " + xfr[5]);
 		sbOut.write(("CAL " + id++ + " " + contact + "\r\n").getBytes());
-		sb.readLine();
+		sbUntil("JOI " + contact);
 	}
 
 	void invite(String contact) throws IOException {

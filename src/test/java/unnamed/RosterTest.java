@@ -137,9 +137,13 @@ public class RosterTest {
 	public void countdownFinishesByItselfOrIsCancelled() throws Exception {
 		ConnectScreen cancelled = new ConnectScreen(navigator.display, navigator);
 		cancelled.keyPressed(-7);
+		assertSame(navigator, current());
 		final ConnectScreen countdown = new ConnectScreen(navigator.display, navigator);
-		Thread.sleep(2500);
-		assertTrue(countdown.elapsed >= 2);
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return countdown.elapsed >= 2;
+			}
+		});
 		assertFalse(navigator.isLoggedIn());
 		Emulator.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -148,6 +152,7 @@ public class RosterTest {
 		});
 		assertEquals(5, countdown.elapsed);
 		assertSame(navigator, current());
+		assertTrue(cancelled.elapsed <= 1);
 	}
 
 	@Test
@@ -161,20 +166,20 @@ public class RosterTest {
 		editor.save();
 		assertTrue(eve.account.entries.isEmpty());
 		assertTrue(editor.modeChoice.handleKey(Canvas.RIGHT));
-		assertTrue(current() instanceof List);
-		ChoicePopup popup = new ChoicePopup(navigator.display, editor.modeChoice.items, editor.modeChoice);
-		popup.list.setSelectedIndex(3, true);
-		popup.commandAction(List.SELECT_COMMAND, popup.list);
-		assertEquals(3, editor.modeChoice.selectedIndex);
+		List popup = (List) current();
+		popup.setSelectedIndex(3, true);
+		org.microemu.MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(List.SELECT_COMMAND, popup);
+		assertSame(editor, current());
 		editor.save();
 		assertEquals(1, eve.account.entries.size());
+		assertEquals(3, entry.mode);
 		assertEquals(0, entry.sortKey);
 		navigator.setSelectedIndex(1);
 		AccountTemplate byBuddy = new AccountTemplate();
 		byBuddy.typeIndex = 1;
 		assertEquals("uid-eve", new AccountEditor(navigator.display, navigator, byBuddy, eve.account).valueField.getText());
-		PasswordField secret = new PasswordField(navigator.display, "pw", "abc");
-		assertEquals("***", secret.getMaskedText());
+		LoginScreen login = new LoginScreen(navigator.display, "eve", "abc");
+		assertEquals("***", ((InputField) login.fields.elementAt(1)).shownText());
 	}
 
 	@Test

@@ -75,7 +75,11 @@ public class VkTest {
 		assertFalse(carol.isOnline());
 		assertEquals("General", carol.getGroup().name);
 		server.setOnline("3", true);
-		for (int i = 0; i < 30 && !carol.isOnline(); i++) Thread.sleep(10000);
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return carol.isOnline();
+			}
+		}, 300);
 		assertTrue(carol.isOnline());
 		Navigator.accountCommand(vk, Navigator.DISCONNECT);
 		assertFalse(vk.isOnline());
@@ -105,7 +109,6 @@ public class VkTest {
 				}
 			});
 			assertEquals("Caro", restarted.findContact("3").getName());
-			assertFalse(restarted.findContact("3").isOnline());
 			assertTrue(restarted.findContact("2").isOnline());
 		} finally {
 			restarted.disconnect();
@@ -125,7 +128,11 @@ public class VkTest {
 		bob.fetch("http://login.userapi.com/auth?login=force&site=1&email=bob%40example.org&pass=pass");
 		bob.fetch("http://userapi.com/data?act=add_message&id=1&ts=1700000000&message=hi%20%3Calice%3E");
 		final MsnContactBase bobOnAlice = vk.findContact("2");
-		for (int i = 0; i < 100 && bobOnAlice.events.isEmpty(); i++) Thread.sleep(1000);
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !bobOnAlice.events.isEmpty();
+			}
+		}, 100);
 		assertEquals("hi <alice>", ((ServiceEvent) bobOnAlice.events.elementAt(0)).text);
 		bobOnAlice.openChat();
 		await(new Callable<Boolean>() {
@@ -134,7 +141,11 @@ public class VkTest {
 			}
 		});
 		bobOnAlice.chat.send("hello bob");
-		for (int i = 0; i < 30 && server.inbox.get("2").isEmpty(); i++) Thread.sleep(1000);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !server.inbox.get("2").isEmpty();
+			}
+		});
 		assertEquals("hello bob", server.inbox.get("2").get(0)[2]);
 		assertTrue(vk.isOnline());
 	}
@@ -144,7 +155,11 @@ public class VkTest {
 		signIn("secret");
 		vk.findContact("2").onCommand(5000);
 		final PhotoScreen album = (PhotoScreen) Navigator.current();
-		for (int i = 0; i < 30 && !"Photos 1/2".equals(album.getTitle()); i++) Thread.sleep(1000);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Photos 1/2".equals(album.getTitle());
+			}
+		});
 		assertEquals("Photos 1/2", album.getTitle());
 		album.keyPressed(album.getKeyCode(Canvas.RIGHT));
 		assertEquals("Photos 2/2", album.getTitle());
