@@ -22,6 +22,7 @@ public abstract class Dialog extends Canvas {
 		this.message = message;
 		this.display = display;
 		this.parent = parent;
+		setFullScreenMode(true);
 		display.setCurrent(this);
 	}
 

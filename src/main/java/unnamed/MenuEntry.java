@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /** A row of a roster menu or form. */
 public abstract class MenuEntry {
-	public int index;
+	/** The row's number key, from 0; -1 for a row that none reaches. */
+	public int index = -1;
 
 	/** Paints the row at the top of g; x is how far long text is scrolled. */
 	public abstract void paint(Graphics g, int x, boolean selected);

@@ -17,7 +17,7 @@ public final class MenuItem extends MenuEntry {
 
 	public final void paint(Graphics g, int x, boolean selected) {
 		ImageSet icons = Theme.getInstance().icons;
-		paintText(g, "    " + (index < 9 ? (index + 1) + " " : index == 9 ? "0 " : "") + listener.getLabel(title), selected);
+		paintText(g, "    " + (index < 0 ? "" : index < 9 ? (index + 1) + " " : index == 9 ? "0 " : "") + listener.getLabel(title), selected);
 		if (image >= 0) icons.draw(g, image, 2, 1);
 	}
 

@@ -15,6 +15,11 @@ public abstract class MenuScreen extends Canvas {
 	/** The first row shown. */
 	private int top;
 
+	/** Full screen, so that the phone hands its soft keys to the screen. */
+	public MenuScreen() {
+		setFullScreenMode(true);
+	}
+
 	public abstract int getItemCount();
 
 	public abstract MenuEntry getItem(int index);

@@ -61,6 +61,8 @@ public class RosterTest {
 	public void startsOnTheContactListAndTheMainMenuFollowsItsRules() {
 		addContact("ann", false);
 		assertSame(navigator, current());
+		// full screen, where the phone hands its soft keys to the screen
+		assertEquals(org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getFullHeight(), navigator.getHeight());
 		assertEquals(2, navigator.getItemCount());
 		assertEquals("ann", ((Contact) navigator.getItem(0)).displayName());
 		assertEquals("uid-ann", ((Buddy) navigator.getItem(1)).uid);
@@ -78,6 +80,18 @@ public class RosterTest {
 		boolean selectedShown = false;
 		for (int i = 0; i < pixels.length; i++) selectedShown |= (pixels[i] & 0xFFFFFF) == Palette.get(35);
 		assertTrue(selectedShown);
+		final String[] drawn = new String[1];
+		java.awt.Graphics2D awt = new java.awt.image.BufferedImage(menu.getWidth(), 30, 1).createGraphics();
+		awt.setClip(0, 0, menu.getWidth(), 30);
+		javax.microedition.lcdui.Graphics row = new org.microemu.device.j2se.J2SEDisplayGraphics(awt, (org.microemu.device.MutableImage) shown) {
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn[0] = text;
+			}
+		};
+		menu.getItem(9).paint(row, 0, false);
+		assertTrue(drawn[0], drawn[0].startsWith("    0 "));
+		new AboutScreen(navigator.display).getItem(0).paint(row, 0, false);
+		assertEquals("    " + Localizer.getInstance().getLabel("roster"), drawn[0]);
 		menu.setSelectedIndex(0);
 		menu.keyPressed(Canvas.KEY_NUM5);
 		assertTrue(current() instanceof SettingsScreen);
