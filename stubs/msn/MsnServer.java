@@ -192,10 +192,10 @@ public final class MsnServer implements HttpHandler {
 				for (String[] k : theirs) send("LST N=" + k[2] + " F=" + encode(k[3]) + " C=" + md5(k[2]).substring(0, 12) + " " + k[4] + (k.length > 5 ? " " + k[5] : ""));
 			} else if (cmd.equals("CHG")) {
 				status = c[2];
-				send("CHG " + id + " " + status + " 0");
 				synchronized (MsnServer.this) {
 					online.put(email, this);
 				}
+				send("CHG " + id + " " + status + " 0");
 				for (String[] k : contacts) {
 					Ns other = online.get(k[2]);
 					if (k[1].equals(email) && other != null) send("ILN " + id + " " + other.status + " " + other.email + " " + encode(users.get(other.email)[3]));

@@ -2,9 +2,10 @@
  * Stand-in for the VK userapi over HTTP (hosts login.userapi.com and userapi.com on the WebServer
  * stand-in), for the users in its data file: "user EMAIL PASSWORD ID NAME ONLINE(0|1) [STATUS]",
  * "friend ID ID", "photo ID FILE" (FILE beside the data file, served as
- * http://userapi.com/photo/FILE). It answers auth (a 302 whose location carries the session id,
- * and the remixmid cookie; a refused password gets a session id starting with '-'), friends,
- * friends_online, history (count, inbox, read), add_message, photos, the photos' images and logout.
+ * http://userapi.com/photo/FILE). It answers auth (the email and pass posted in the body; a 302
+ * whose location carries the session id, and the remixmid cookie; a refused password gets a
+ * session id starting with '-'), friends, friends_online, history (count, inbox, read),
+ * add_message, photos, the photos' images and logout.
  * Start: java vk.VkServer DATAFILE WEBPORT
  */
 package vk;
@@ -59,19 +60,25 @@ public final class VkServer implements HttpHandler {
 		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	public synchronized void handle(HttpExchange x) throws IOException {
-		String path = x.getRequestURI().getPath();
+	private static Map<String, String> fields(String query) throws IOException {
 		Map<String, String> q = new HashMap<String, String>();
-		String query = x.getRequestURI().getRawQuery();
 		if (query != null) for (String part : query.split("&")) {
 			int eq = part.indexOf('=');
 			q.put(eq < 0 ? part : part.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
 		}
+		return q;
+	}
+
+	public synchronized void handle(HttpExchange x) throws IOException {
+		String path = x.getRequestURI().getPath();
+		Map<String, String> q = fields(x.getRequestURI().getRawQuery());
 		String me = sessions.get(q.get("sid"));
 		byte[] body;
 		if (path.equals("/auth") && "force".equals(q.get("login"))) {
+			// the credentials come in the POST body, not in the URL
+			Map<String, String> form = fields(new BufferedReader(new InputStreamReader(x.getRequestBody(), "UTF-8")).readLine());
 			String[] u = null;
-			for (String[] c : users.values()) if (c[1].equals(q.get("email")) && c[2].equals(q.get("pass"))) u = c;
+			for (String[] c : users.values()) if (c[1].equals(form.get("email")) && c[2].equals(form.get("pass"))) u = c;
 			String sid = u == null ? "-1" : Long.toHexString(new Random().nextLong() & Long.MAX_VALUE);
 			if (u != null) sessions.put(sid, u[3]);
 			x.getResponseHeaders().add("Location", "http://userapi.com/login_ok?sid=" + sid);

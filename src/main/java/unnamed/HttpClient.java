@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connection;
@@ -14,7 +15,8 @@ import javax.microedition.io.InputConnection;
 import multime.MultiME;
 
 /**
- * GET client that keeps a session id from a 302 redirect and appends it to later URLs.
+ * GET client, or POST when form fields are given, that keeps a session id from a 302 redirect and
+ * appends it to later URLs.
  */
 public final class HttpClient {
     String sessionId = null;
@@ -107,6 +109,11 @@ public final class HttpClient {
     }
 
     public final byte[] fetch(String url) {
+        return this.fetch(url, null);
+    }
+
+    /** Sends the form fields, when there are any, in a POST body, so they stay out of the URL. */
+    public final byte[] fetch(String url, String form) {
         byte[] data = new byte[0];
         HttpConnection connection = null;
 
@@ -119,7 +126,13 @@ public final class HttpClient {
             connection = (HttpConnection)Connector.open(url);
             connection.setRequestProperty("Accept-Charset", "utf-8");
             connection.setRequestProperty("Connection", "A");
-            connection.setRequestMethod("GET");
+            connection.setRequestMethod(null == form ? "GET" : "POST");
+            if(null != form) {
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                OutputStream os = connection.openOutputStream();
+                os.write(StringCodec.toBytes(form));
+                os.close();
+            }
             InputStream is = ((InputConnection)connection).openInputStream();
             // Only 200 returns data; 302 only updates session state and returns an empty array.
             if(302 != connection.getResponseCode()) {

@@ -108,16 +108,11 @@ public final class ItemRecord extends Packet
 		else if (getKind() == 2)
 		{
 			int offset = 6;
-			ByteUtil.writeShort(frame, offset, 1);
-			ByteUtil.writeShort(frame, offset + 2, name.length());
-			byte[] bytes = StringCodec.toBytes(name);
+			ByteUtil.writeShort(frame, offset, 4);
+			byte[] bytes = StringCodec.toBytes(key);
 			ByteUtil.writeShort(frame, offset + 2, bytes.length);
 			System.arraycopy(bytes, 0, frame, offset + 4, bytes.length);
 			offset += 4 + bytes.length;
-			ByteUtil.writeShort(frame, offset, 4);
-			bytes = StringCodec.toBytes(key);
-			ByteUtil.writeShort(frame, offset + 2, bytes.length);
-			System.arraycopy(bytes, 0, frame, offset + 4, bytes.length);
 			ByteUtil.writeShort(frame, offset, 8);
 			ByteUtil.writeShort(frame, offset + 2, 2);
 			ByteUtil.writeShort(frame, offset + 4, index);

@@ -121,6 +121,10 @@ public final class JsonParser {
             this.nextChar();
             this.nextChar();
             return "";
+        } else if('t' == ch || 'f' == ch) {
+            String literal = 't' == ch ? "true" : "false";
+            this.position += literal.length() - 1;
+            return literal;
         } else {
             return this.readNumber(ch);
         }

@@ -71,10 +71,11 @@ public final class MessengerSession extends Task {
       if (this.closed) {
         return;
       }
+      // The new channel replaces the old one before opening; the previous channel is closed only
+      // once the new transport has opened and its thread has started. A channel that fails to open
+      // is closed, and the previous one is the session's again.
+      Channel previous = this.session.channel;
       try {
-        // The new channel replaces the old one before opening; the previous channel is closed only
-        // once the new transport has opened and its thread has started.
-        Channel previous = this.session.channel;
         this.session.channel = new Channel();
         this.session.channel.owner = this.session;
         Channel channel = this.session.channel;
@@ -102,6 +103,8 @@ public final class MessengerSession extends Task {
         }
         return;
       } catch (ProtocolException e) {
+        this.session.channel.close();
+        this.session.channel = previous;
         // Retries only while attempts remain and this attempt began within the last 20 seconds;
         // otherwise the session is marked failed.
         if (1 < i && this.lastActivity + 20000 >= System.currentTimeMillis()) {

@@ -203,6 +203,7 @@ public final class MsnSession implements Runnable
 					.authenticate(loginName, password, challenge)) == null)
 			{
 				state = -1;
+				socket.close();
 				return false;
 			}
 
@@ -255,6 +256,7 @@ public final class MsnSession implements Runnable
 		catch (Exception e)
 		{
 			state = -2;
+			if (socket.connected) socket.close();
 			return false;
 		}
 
@@ -448,11 +450,11 @@ public final class MsnSession implements Runnable
 			{
 			}
 
-			if (state == 1 && socket.hasData())
+			while (state == 1 && socket.hasData())
 			{
 				handleCommand(socket.readLine());
 			}
-			else
+
 			{
 				Switchboard switchboard;
 				SocketClient socket;

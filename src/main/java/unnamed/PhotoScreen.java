@@ -48,7 +48,7 @@ public final class PhotoScreen extends BaseScreen implements Runnable {
             // Adding size keeps the index non-negative: with 3 photos at index 0, n = -1 gives
             // (0-1+3)%3 = 2.
             this.index = (this.index + n + this.photos.size()) % this.photos.size();
-            (new Thread(this)).run();
+            (new Thread(this)).start();
         }
     }
 

@@ -142,8 +142,10 @@ public final class SyncWorker implements Runnable {
       }
     }
 
-    readIds.deleteCharAt(0);
-    this.loader.fetch("http://userapi.com/data?act=history&read=" + readIds.toString());
+    if (0 < readIds.length()) {
+      readIds.deleteCharAt(0);
+      this.loader.fetch("http://userapi.com/data?act=history&read=" + readIds.toString());
+    }
   }
 
   public final void run() {
@@ -155,7 +157,7 @@ public final class SyncWorker implements Runnable {
       Progress.step(10);
       String login = this.client.username;
       String password = this.client.getPassword();
-      this.loader.fetch("http://login.userapi.com/auth?login=force&site=1&email=" + ByteUtil.urlEncode(login) + "&pass=" + ByteUtil.urlEncode(password));
+      this.loader.fetch("http://login.userapi.com/auth?login=force&site=1", "email=" + ByteUtil.urlEncode(login) + "&pass=" + ByteUtil.urlEncode(password));
       if (StringCodec.isEmpty(this.loader.sessionId)) {
         throw new ProtocolException(111, 0, (byte)0);
       }

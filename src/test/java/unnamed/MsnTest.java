@@ -86,6 +86,14 @@ public class MsnTest {
 			});
 			assertEquals(label, bob.getLabel());
 		}
+		// a burst of presence lines is read at once, not one line a second
+		for (int i = 0; i < 10; i++) raw.status("NLN");
+		raw.status("AWY");
+		Emulator.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "Q2".equals(bob.getLabel());
+			}
+		}, 5);
 		raw.nsOut.close();
 		await(new Callable<Boolean>() {
 			public Boolean call() {

@@ -37,6 +37,10 @@ public class OscarRulesTest {
 		assertEquals(3, snac.type);
 		assertEquals(11, snac.version);
 		assertArrayEquals(new byte[] { 7, 9 }, snac.getPayload());
+		byte[] error = new ItemRecord(24, "http://x/").serialize();
+		ItemRecord read = (ItemRecord) Packet.parse(java.util.Arrays.copyOf(error, 6), java.util.Arrays.copyOfRange(error, 6, error.length));
+		assertEquals(2, read.getKind());
+		assertEquals(24, read.getIndex());
 	}
 
 	@Test

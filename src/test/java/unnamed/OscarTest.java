@@ -138,6 +138,31 @@ public class OscarTest {
 			icq.lastError = null;
 			signIn(icq, "11111", "secret");
 			assertEquals(120, icq.lastError.code);
+			File data = File.createTempFile("oscar", ".txt");
+			FileWriter w = new FileWriter(data);
+			w.write("user 11111 secret alice\n");
+			w.close();
+			OscarServer gone = new OscarServer(0, data);
+			new Thread(gone).start();
+			System.setProperty("config.1", "127.0.0.1:" + gone.port());
+			icq.lastError = null;
+			icq.password = "secret";
+			Navigator.accountCommand(icq, Navigator.CONNECT);
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					TaskQueue queue = icq.connection;
+					return queue != null && queue.channel != null && queue.channel.thread != null;
+				}
+			});
+			// the server that the sign-in names is gone: its failure also ends the sign-in connection
+			final Channel signInChannel = icq.connection.channel;
+			gone.close();
+			await(new Callable<Boolean>() {
+				public Boolean call() {
+					return icq.lastError != null && !signInChannel.thread.isAlive();
+				}
+			});
+			assertEquals(120, icq.lastError.code);
 		} finally {
 			System.setProperty("config.1", "127.0.0.1:" + server.port());
 		}
@@ -376,6 +401,11 @@ public class OscarTest {
 	@Test
 	public void accountAndContactsAreKeptAcrossARestart() throws Exception {
 		alice();
+		PageItem stored = (PageItem) icq.findContact("22222");
+		stored.altB = 7;
+		stored.altC = 8;
+		stored.altD = 9;
+		icq.save();
 		icq.disconnect();
 		Connection2 restarted = new Connection2();
 		restarted.storeName = "icq";
@@ -384,6 +414,7 @@ public class OscarTest {
 		PageItem bob = (PageItem) restarted.findContact("22222");
 		assertEquals("Bob", bob.getLabel());
 		assertEquals(100, bob.id);
+		assertEquals("7 8 9", bob.altB + " " + bob.altC + " " + bob.altD);
 		assertEquals("Friends", bob.getGroup().name);
 		assertEquals(icq.uin, restarted.uin);
 		other = restarted;

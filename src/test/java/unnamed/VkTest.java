@@ -125,7 +125,7 @@ public class VkTest {
 	public void messagesArriveAndAreSent() throws Exception {
 		signIn("secret");
 		HttpClient bob = new HttpClient();
-		bob.fetch("http://login.userapi.com/auth?login=force&site=1&email=bob%40example.org&pass=pass");
+		bob.fetch("http://login.userapi.com/auth?login=force&site=1", "email=bob%40example.org&pass=pass");
 		bob.fetch("http://userapi.com/data?act=add_message&id=1&ts=1700000000&message=hi%20%3Calice%3E");
 		final MsnContactBase bobOnAlice = vk.findContact("2");
 		Emulator.await(new Callable<Boolean>() {
@@ -155,20 +155,36 @@ public class VkTest {
 		signIn("secret");
 		vk.findContact("2").onCommand(5000);
 		final PhotoScreen album = (PhotoScreen) Navigator.current();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return "Photos 1/2".equals(album.getTitle());
-			}
-		});
-		assertEquals("Photos 1/2", album.getTitle());
+		awaitTitle(album, "Photos 1/2");
+		// the key returns while the photo loads: the loader waits here for the traffic counter
+		synchronized (TrafficCounter.getInstance()) {
+			album.keyPressed(album.getKeyCode(Canvas.RIGHT));
+			assertEquals("Photos 1/2", album.getTitle());
+		}
+		awaitTitle(album, "Photos 2/2");
 		album.keyPressed(album.getKeyCode(Canvas.RIGHT));
-		assertEquals("Photos 2/2", album.getTitle());
-		album.keyPressed(album.getKeyCode(Canvas.RIGHT));
-		assertEquals("Photos 1/2", album.getTitle());
+		awaitTitle(album, "Photos 1/2");
 		album.keyPressed(album.getKeyCode(Canvas.LEFT));
-		assertEquals("Photos 2/2", album.getTitle());
+		awaitTitle(album, "Photos 2/2");
 		album.keyPressed(-7);
 		assertSame(Navigator.get(), Navigator.current());
+	}
+
+	@Test
+	public void jsonReadsTrueFalseAndNullInPlace() {
+		JsonParser parser = new JsonParser();
+		parser.data = "{\"a\":true,\"b\":[false,null,\"x\"]}".getBytes();
+		java.util.Hashtable read = (java.util.Hashtable) parser.readValue(parser.nextChar());
+		assertEquals("true", read.get("a"));
+		assertEquals(java.util.Arrays.asList("false", "", "x"), read.get("b"));
+	}
+
+	static void awaitTitle(final PhotoScreen album, final String title) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return title.equals(album.getTitle());
+			}
+		});
 	}
 
 	@Test
