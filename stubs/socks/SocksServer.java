@@ -1,6 +1,7 @@
 /*
  * Stand-in for a SOCKS proxy, for runs and tests on this machine: SOCKS4 CONNECT and SOCKS5
- * CONNECT (by address or name), with or without a user and password; "4" refuses SOCKS5.
+ * CONNECT (by address or name), with or without a user and password; "4" refuses SOCKS5. A
+ * target that can't be reached is answered with the protocol's refusal.
  * Start: java socks.SocksServer PORT [USER PASSWORD] [4]
  */
 package socks;
@@ -55,10 +56,8 @@ public final class SocksServer implements Runnable {
 				in.readFully(ip);
 				while (in.read() > 0) {
 				}
-				target = new Socket(InetAddress.getByAddress(ip), port);
+				target = connect(InetAddress.getByAddress(ip).getHostAddress(), port, out, new byte[] { 0, 91, 0, 0, 0, 0, 0, 0 });
 				out.write(new byte[] { 0, 90, 0, 0, 0, 0, 0, 0 });
-				out.flush();
-				Thread.sleep(500);
 			} else if (version == 5 && !only4) {
 				byte[] methods = new byte[in.read()];
 				in.readFully(methods);
@@ -88,7 +87,7 @@ public final class SocksServer implements Runnable {
 					in.readFully(ip);
 					host = InetAddress.getByAddress(ip).getHostAddress();
 				}
-				target = new Socket(host, in.readUnsignedShort());
+				target = connect(host, in.readUnsignedShort(), out, new byte[] { 5, 5, 0, 1, 0, 0, 0, 0, 0, 0 });
 				out.write(new byte[] { 5, 0, 0, 1, 127, 0, 0, 1, 0, 0 });
 			} else {
 				out.write(new byte[] { 5, (byte) 0xFF });
@@ -101,6 +100,16 @@ public final class SocksServer implements Runnable {
 				client.close();
 			} catch (IOException ignored) {
 			}
+		}
+	}
+
+	/** The target's connection; a target that can't be reached gets the refusal given. */
+	private static Socket connect(String host, int port, OutputStream out, byte[] refusal) throws IOException {
+		try {
+			return new Socket(host, port);
+		} catch (IOException e) {
+			out.write(refusal);
+			throw e;
 		}
 	}
 

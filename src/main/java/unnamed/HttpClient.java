@@ -116,6 +116,7 @@ public final class HttpClient {
     public final byte[] fetch(String url, String form) {
         byte[] data = new byte[0];
         HttpConnection connection = null;
+        InputStream is = null;
 
         try {
             if(this.sessionId != null) {
@@ -133,7 +134,7 @@ public final class HttpClient {
                 os.write(StringCodec.toBytes(form));
                 os.close();
             }
-            InputStream is = ((InputConnection)connection).openInputStream();
+            is = ((InputConnection)connection).openInputStream();
             // Only 200 returns data; 302 only updates session state and returns an empty array.
             if(302 != connection.getResponseCode()) {
                 if(200 != connection.getResponseCode()) {
@@ -168,6 +169,10 @@ public final class HttpClient {
         } catch (Exception e) {
            e.printStackTrace();
         }
+
+        try {
+            is.close();
+        } catch(Exception ignored) {}
 
         try {
             ((Connection)connection).close();

@@ -80,6 +80,7 @@ public final class SocketClient {
             this.out.write(b);
             this.out.flush();
         } catch (IOException e) {
+            this.connected = false;
             e.printStackTrace();
         }
     }
@@ -140,29 +141,20 @@ public final class SocketClient {
         }
     }
 
-    // Blocks until a line ending in LF arrives; CR bytes are skipped.
+    // Blocks until a line ending in LF arrives, or the stream ends; CR bytes are skipped.
     private byte[] readLineBytes() {
         try {
             ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
 
-            // Polls every 100 ms with no timeout, so this never returns while the peer stays
-            // silent.
-            while(0 == this.in.available()) {
-                try {
-                    Thread.sleep(100L);
-                } catch (Exception e) {
-                }
-            }
-
             while(true) {
-                int available = this.in.available();
+                // Reads the bytes reported available, or waits for one when there are none, then
+                // sleeps 50 ms before checking again.
+                int available = Math.max(this.in.available(), 1);
 
-                // Reads only the bytes reported available, then sleeps 50 ms before checking
-                // again.
                 while(0 < available--) {
                     int b = this.in.read();
-                    // After the post-decrement this is never true inside the loop.
-                    if(available < 0) {
+                    if(b < 0) {
+                        this.connected = false;
                         return null;
                     }
 

@@ -61,7 +61,8 @@ public final class SocksClient extends StreamTransport {
                 // SOCKS5 first, SOCKS4 as fallback
                 try {
                     this.connectSocks5(targetHost, targetPort);
-                } catch (Exception ignored) {
+                } catch (Exception refused) {
+                    this.connected = false;
                 }
 
                 if(!this.connected) {
@@ -106,9 +107,9 @@ public final class SocksClient extends StreamTransport {
                     }
                 }
 
-                // An exact 8-byte reply is checked for version 0 and code 90 (granted); more than
-                // 8 bytes is accepted unread.
-                if(8 == this.available()) {
+                // The 8-byte reply is read and checked for version 0 and code 90 (granted); what
+                // follows it is the target's.
+                if(8 <= this.available()) {
                     byte[] response = new byte[8];
                     this.readFully(response);
                     int version = ByteUtil.readByte(response, 0);
@@ -119,8 +120,6 @@ public final class SocksClient extends StreamTransport {
                         this.connected = false;
                         throw new ProtocolException(118, 2, (byte) 0);
                     }
-                } else if(this.available() > 8) {
-                    this.connected = true;
                 } else {
                     throw new ProtocolException(118, 2, (byte) 0);
                 }
@@ -214,9 +213,8 @@ public final class SocksClient extends StreamTransport {
 
                 this.awaitResponse();
             	int version2 = this.readByte();
-                // A reply version other than 5 returns quietly with connected still true.
                 if(version2 != 5) {
-                    return;
+                    throw new ProtocolException(118, 2, (byte) 0);
                 }
 
                 int socksError = this.readByte();
@@ -233,7 +231,7 @@ public final class SocksClient extends StreamTransport {
                         this.readFully(new byte[4]);
                         break;
                     case 3:
-                        this.readFully(new byte[this.readByte() + 1]);
+                        this.readFully(new byte[this.readByte()]);
                         break;
                     default:
                         this.readFully(new byte[4]);

@@ -51,21 +51,10 @@ public final class ZInputStream
 				{
 					state.nextInIndex = 0;
 					
-					int available;
+					// Reads what the source has buffered, capped at 512, or waits for one byte when it
+					// has none, so that the end of the source is seen.
+					int available = Math.max(input.available(), 1);
 					
-					// Poll the source until some input can be read
-					for(available = input.available(); available == 0; available = input.available())
-					{
-						try
-						{
-							Thread.sleep(70L);
-						}
-						catch(Exception e)
-						{
-						}
-					}
-					
-					// Reading at most available(), capped at 512, avoids a blocking read.
 					if(-1 == (state.availIn = input.read(inBuffer, 0, Math.min(available, inBuffer.length))))
 					{
 						// Reset so -1 is never added to traffic.

@@ -56,7 +56,7 @@ public class FilesAndZlibTest {
 		roundTrip(new SiemensFileHandle(dir.getPath()), new SiemensFileHandle(dir.getPath() + "/a.txt"), "sub/");
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void zlibStreamInflatesAndDeflateIsSetUp() throws Exception {
 		ByteArrayOutputStream packed = new ByteArrayOutputStream();
 		DeflaterOutputStream deflater = new DeflaterOutputStream(packed);
@@ -69,6 +69,7 @@ public class FilesAndZlibTest {
 		byte[] buffer = new byte[16];
 		while (out.size() < text.length) out.write(buffer, 0, in.read(buffer));
 		assertArrayEquals(text, out.toByteArray());
+		assertEquals(-1, in.read(buffer));
 		ZOutputStream z = new ZOutputStream(new ByteArrayOutputStream());
 		assertNotNull(z.state.deflateState);
 	}

@@ -172,6 +172,19 @@ public class MsnTest {
 		assertTrue(last(bobOnAlice).endsWith("has closed the conversation window."));
 	}
 
+	@Test(timeout = 60000)
+	public void aLineReadEndsWhenTheServerCloses() throws Exception {
+		java.net.ServerSocket listener = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		SocketClient client = new SocketClient("127.0.0.1", listener.getLocalPort());
+		client.open();
+		java.net.Socket peer = listener.accept();
+		peer.getOutputStream().write("VER 1".getBytes());
+		peer.close();
+		listener.close();
+		assertNull(client.readLine());
+		assertFalse(client.connected);
+	}
+
 	static String last(MsnContactBase contact) {
 		return contact.events.isEmpty() ? "" : ((ServiceEvent) contact.events.lastElement()).text;
 	}

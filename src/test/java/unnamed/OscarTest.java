@@ -454,5 +454,14 @@ public class OscarTest {
 		assertNull(signInThroughProxy(new socks.SocksServer(0, "proxyuser", "proxypass", false), 1, "proxyuser", "proxypass"));
 		assertEquals(118, signInThroughProxy(new socks.SocksServer(0, "proxyuser", "proxypass", false), 1, "proxyuser", "nope").code);
 		assertNull(signInThroughProxy(new socks.SocksServer(0, null, null, true), 2, "", ""));
+		// a target that the proxy can't reach: SOCKS5 is refused, then SOCKS4, and that is shown
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		System.setProperty("config.1", "127.0.0.1:" + closed.getLocalPort());
+		try {
+			assertEquals(118, signInThroughProxy(new socks.SocksServer(0, null, null, false), 2, "", "").code);
+		} finally {
+			System.setProperty("config.1", "127.0.0.1:" + server.port());
+		}
 	}
 }
