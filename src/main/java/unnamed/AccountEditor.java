@@ -91,7 +91,7 @@ public final class AccountEditor extends FormScreen {
 		try {
 			int mode = modeChoice.selectedIndex;
 			String value = valueField.getText();
-			if (mode == 2) {
+			if (selectedIndex == 2) {
 				value = AccountTemplate.protocolNames[protocolChoice.selectedIndex];
 			}
 			if (mode != 3 && value.length() == 0) return;

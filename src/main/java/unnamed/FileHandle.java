@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,13 +82,8 @@ public abstract class FileHandle {
 
   public abstract void deleteFile() throws IOException;
 
-  public final byte[] readAll() {
-    InputStream stream = null;
-
-    try {
-      stream = this.openInput();
-    } catch (IOException e) {
-    }
+  public final byte[] readAll() throws IOException {
+    InputStream stream = this.openInput();
 
     int size = 0;
 
@@ -99,7 +95,7 @@ public abstract class FileHandle {
     byte[] data = new byte[size];
 
     try {
-      stream.read(data);
+      new DataInputStream(stream).readFully(data);
       stream.close();
     } catch (IOException e) {
     }
@@ -112,18 +108,13 @@ public abstract class FileHandle {
     return data;
   }
 
-  public final void writeAll(byte[] data) {
+  public final void writeAll(byte[] data) throws IOException {
     try {
       this.deleteFile();
     } catch (IOException e) {
     }
 
-    OutputStream stream = null;
-
-    try {
-      stream = this.openOutputAt(0L);
-    } catch (IOException e) {
-    }
+    OutputStream stream = this.openOutputAt(0L);
 
     try {
       stream.write(data);

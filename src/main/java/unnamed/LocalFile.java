@@ -3,6 +3,7 @@ package unnamed;
 import com.motorola.io.FileConnection;
 import com.motorola.io.FileSystemRegistry;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -48,7 +49,14 @@ public final class LocalFile extends FileHandle {
 		if (!connection.exists())
 			connection.create();
 
-		return ((OutputConnection)connection).openOutputStream();
+		// the stream starts at the file's beginning, so what lies before the position is written again
+		byte[] head = new byte[(int) Math.min(position, connection.fileSize())];
+		DataInputStream in = ((InputConnection)connection).openDataInputStream();
+		in.readFully(head);
+		in.close();
+		OutputStream out = ((OutputConnection)connection).openOutputStream();
+		out.write(head);
+		return out;
 	}
 	
 	public final InputStream openInput () throws IOException {

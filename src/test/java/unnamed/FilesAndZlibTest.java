@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.zip.DeflaterOutputStream;
@@ -45,6 +47,20 @@ public class FilesAndZlibTest {
 		File dir = folder();
 		Class.forName("com.motorola.io.FileConnection"); // as FileHandle.open picks LocalFile
 		assertEquals("old", new String(new LocalFile(dir.getPath().substring(1) + "/a.txt").readAll()));
+		OutputStream more = new LocalFile(dir.getPath().substring(1) + "/a.txt").openOutputAt(3);
+		more.write("er".getBytes());
+		more.close();
+		assertEquals("older", new String(new LocalFile(dir.getPath().substring(1) + "/a.txt").readAll()));
+		try {
+			new LocalFile(dir.getPath().substring(1) + "/missing.txt").readAll();
+			fail("a missing file was read");
+		} catch (IOException expected) {
+		}
+		try {
+			new LocalFile(dir.getPath().substring(1) + "/none/b.txt").writeAll("b".getBytes());
+			fail("a file was written into a missing folder");
+		} catch (IOException expected) {
+		}
 		assertTrue(new LocalFile("").listDir(false).contains(File.listRoots()[0].getPath().substring(1)));
 		String path = dir.getPath().substring(1) + "/";
 		roundTrip(new LocalFile(path), new LocalFile(path + "a.txt"), "sub/");

@@ -188,6 +188,10 @@ public class RosterTest {
 		assertEquals(1, eve.account.entries.size());
 		assertEquals(3, entry.mode);
 		assertEquals(0, entry.sortKey);
+		AccountTemplate byMode = new AccountTemplate();
+		byMode.mode = 2;
+		new AccountEditor(navigator.display, navigator, byMode, eve.account).save();
+		assertEquals("eve@example.org", byMode.value);
 		navigator.setSelectedIndex(1);
 		AccountTemplate byBuddy = new AccountTemplate();
 		byBuddy.typeIndex = 1;
