@@ -46,23 +46,23 @@ public class FilesAndZlibTest {
 	public void motorolaFilesListReadWriteAndDelete() throws Exception {
 		File dir = folder();
 		Class.forName("com.motorola.io.FileConnection"); // as FileHandle.open picks LocalFile
-		assertEquals("old", new String(new LocalFile(dir.getPath().substring(1) + "/a.txt").readAll()));
-		OutputStream more = new LocalFile(dir.getPath().substring(1) + "/a.txt").openOutputAt(3);
+		String path = dir.getPath().substring(1) + "/";
+		assertEquals("old", new String(new LocalFile(path + "a.txt").readAll()));
+		OutputStream more = new LocalFile(path + "a.txt").openOutputAt(3);
 		more.write("er".getBytes());
 		more.close();
-		assertEquals("older", new String(new LocalFile(dir.getPath().substring(1) + "/a.txt").readAll()));
+		assertEquals("older", new String(new LocalFile(path + "a.txt").readAll()));
 		try {
-			new LocalFile(dir.getPath().substring(1) + "/missing.txt").readAll();
+			new LocalFile(path + "missing.txt").readAll();
 			fail("a missing file was read");
 		} catch (IOException expected) {
 		}
 		try {
-			new LocalFile(dir.getPath().substring(1) + "/none/b.txt").writeAll("b".getBytes());
+			new LocalFile(path + "none/b.txt").writeAll("b".getBytes());
 			fail("a file was written into a missing folder");
 		} catch (IOException expected) {
 		}
 		assertTrue(new LocalFile("").listDir(false).contains(File.listRoots()[0].getPath().substring(1)));
-		String path = dir.getPath().substring(1) + "/";
 		roundTrip(new LocalFile(path), new LocalFile(path + "a.txt"), "sub/");
 	}
 
