@@ -4,7 +4,7 @@ import multime.MultiME;
 
 public final class AppState {
 	private static AppState instance;
-	public Navigator2 navigator;
+	public RosterNavigator navigator;
 	public NetworkManager network;
 	public long sessionStart, lastReceiveTime, lastSendTime;
 

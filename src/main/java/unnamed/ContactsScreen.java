@@ -5,11 +5,11 @@ import multime.FakeDisplay;
 /** Adds a contact to the roster, or edits one: name, address, buddy id, and whether it has an account. */
 public final class ContactsScreen extends FormScreen {
 	private final Contact contact;
-	private final Navigator2 navigator;
+	private final RosterNavigator navigator;
 	private final TextField name, address, uid;
 	private final MenuCheck hasAccount;
 
-	public ContactsScreen(Contact contact, FakeDisplay display, Navigator2 navigator, Account account, boolean withAccount) {
+	public ContactsScreen(Contact contact, FakeDisplay display, RosterNavigator navigator, Account account, boolean withAccount) {
 		super(display, navigator, Strings.contactsItem);
 		this.contact = contact;
 		this.navigator = navigator;

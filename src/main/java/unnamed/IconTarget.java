@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /** A user's profile as the server gives it; also where a buddy icon that is fetched goes. */
 public final class IconTarget {
-	public final Connection2 owner;
+	public final OscarAccount owner;
 	public String id, buddyId;
 	public String nickname, firstName, lastName, email, phone, homepage, city, country, region, zip;
 	public String about, interests, occupation, hobbies, favorites, extra1, extra2, extra3;
@@ -14,7 +14,7 @@ public final class IconTarget {
 	public boolean verified;
 	public Image image;
 
-	public IconTarget(Connection2 owner) {
+	public IconTarget(OscarAccount owner) {
 		this.owner = owner;
 	}
 

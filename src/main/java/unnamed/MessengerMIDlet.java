@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public final class MessengerMIDlet extends MIDlet {
 	protected void startApp() {
 		if (Navigator.get() == null) {
-			Navigator.start(Display.getDisplay(this), new ItemRegistry[] { new Connection2(), new MsnHost(), new VkService() },
+			Navigator.start(Display.getDisplay(this), new ItemRegistry[] { new OscarAccount(), new MsnHost(), new VkService() },
 					new String[] { "icq", "msn", "vk" });
 		}
 	}

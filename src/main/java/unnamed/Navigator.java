@@ -151,7 +151,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 		}
 		menu.add("add group", null, ADD_GROUP);
 		menu.add("add contact", null, ADD_CONTACT);
-		if (account instanceof Connection2 && account.isOnline()) {
+		if (account instanceof OscarAccount && account.isOnline()) {
 			menu.add("status", null, STATUS);
 			menu.add("note", null, NOTE);
 			menu.add("nick", null, NICK);
@@ -184,7 +184,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			menu.show();
 			break;
 		case PROFILE:
-			readProfile((Connection2) account);
+			readProfile((OscarAccount) account);
 			break;
 		case ADD_GROUP:
 		case ADD_CONTACT:
@@ -201,8 +201,8 @@ public final class Navigator extends BaseScreen implements CommandListener {
 	}
 
 	/** Asks for the account's own profile; it is shown, and kept for saving. */
-	private static dt readProfile(Connection2 account) {
-		dt read = new dt(new PageItem(account, account.username));
+	private static ProfileInfoTask readProfile(OscarAccount account) {
+		ProfileInfoTask read = new ProfileInfoTask(new PageItem(account, account.username));
 		account.profile = read.profile;
 		account.enqueue(read);
 		return read;
@@ -229,12 +229,12 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			break;
 		case SEARCH:
 			boolean uin = ByteUtil.parseLong(text, -1) > 0;
-			Request request = new Request((Connection2) account, null, new String[] { uin ? text : null, uin ? null : text });
-			((Connection2) account).enqueue(new dv(request));
+			Request request = new Request((OscarAccount) account, null, new String[] { uin ? text : null, uin ? null : text });
+			((OscarAccount) account).enqueue(new SearchTask(request));
 			break;
 		case SAVE_PROFILE:
-			final Connection2 icq = (Connection2) account;
-			final dt read = icq.profile == null || !icq.username.equals(icq.profile.id) ? readProfile(icq) : null;
+			final OscarAccount icq = (OscarAccount) account;
+			final ProfileInfoTask read = icq.profile == null || !icq.username.equals(icq.profile.id) ? readProfile(icq) : null;
 			new Thread() {
 				public void run() {
 					try {
@@ -243,7 +243,7 @@ public final class Navigator extends BaseScreen implements CommandListener {
 					} catch (InterruptedException e) {
 					}
 					icq.profile.nickname = text;
-					icq.enqueue(new du(icq.profile));
+					icq.enqueue(new ProfileSaveTask(icq.profile));
 				}
 			}.start();
 			break;
@@ -251,10 +251,10 @@ public final class Navigator extends BaseScreen implements CommandListener {
 			account.awayStatus.index = account.pageState.value;
 			account.awayStatus.title = account.pageState.getCode();
 			account.awayStatus.description = text;
-			dr.sendMessage((Connection2) account, account.pageState.getCode(), text);
+			PacketTask.sendMessage((OscarAccount) account, account.pageState.getCode(), text);
 			break;
 		case NICK:
-			((Connection2) account).enqueue(new ds(text));
+			((OscarAccount) account).enqueue(new SetNickTask(text));
 			break;
 		}
 		refreshList();

@@ -12,7 +12,7 @@ public final class PacketHandler {
 	}
 
 	public final void handle(Packet packet) throws ProtocolException {
-		Connection2 connection = queue.connection;
+		OscarAccount connection = queue.connection;
 		if (packet instanceof ItemRecord && ((ItemRecord) packet).getKind() == 2) {
 			throw new ProtocolException(119, ((ItemRecord) packet).getIndex(), (byte) 0);
 		}
@@ -42,7 +42,7 @@ public final class PacketHandler {
 	}
 
 	/** The user-info fields: status (6), capabilities (0x0D), direct-connection info (0x0C). */
-	private static void presence(Connection2 connection, PageItem item, byte[] p, int offset) {
+	private static void presence(OscarAccount connection, PageItem item, byte[] p, int offset) {
 		int status = 0;
 		byte[] capabilities = new byte[0];
 		int id = 0;
@@ -69,7 +69,7 @@ public final class PacketHandler {
 	}
 
 	/** An incoming ICBM: plain text on channel 1; on channel 2 a plug-in notification or a request. */
-	private static void message(Connection2 connection, byte[] p) throws ProtocolException {
+	private static void message(OscarAccount connection, byte[] p) throws ProtocolException {
 		byte[] cookie = new byte[8];
 		System.arraycopy(p, 0, cookie, 0, 8);
 		int channel = ByteUtil.readShort(p, 8);
@@ -106,7 +106,7 @@ public final class PacketHandler {
 					at += 4 + size;
 				}
 				if (capability.equals(RemoteNotificationTask.key) && extra != null) {
-					Task2 answer = RemoteNotificationTask.parseNotification(connection, sender, extra, 0);
+					PluginTask answer = RemoteNotificationTask.parseNotification(connection, sender, extra, 0);
 					if (answer != null) answer.execute();
 				} else {
 					Request request = new Request(connection, sender, new String[] { extra == null ? null : StringCodec.fromBytes(extra) });

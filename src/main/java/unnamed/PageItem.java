@@ -13,14 +13,14 @@ public final class PageItem extends MsnContactBase {
 	public final DataBuffer client = new DataBuffer();
 	public String awayTitle, awayText;
 
-	public PageItem(Connection2 owner, String uin) {
+	public PageItem(OscarAccount owner, String uin) {
 		this.service = owner;
 		this.email = uin;
 		this.status = PageState.defaultState;
 	}
 
-	public final Connection2 getOwner() {
-		return (Connection2) service;
+	public final OscarAccount getOwner() {
+		return (OscarAccount) service;
 	}
 
 	public final String getUin() {
@@ -166,13 +166,13 @@ public final class PageItem extends MsnContactBase {
 		if (command == AWAY) {
 			RemoteNotificationTask.requestAwayStatus(this);
 		} else if (command == PROFILE) {
-			getOwner().enqueue(new dt(this));
+			getOwner().enqueue(new ProfileInfoTask(this));
 		} else if (command == ICON) {
 			IconTarget target = new IconTarget(getOwner());
 			target.id = email;
 			getOwner().queueIconRequest(target);
 		} else if (command == INFO) {
-			getOwner().enqueue(new dt(this));
+			getOwner().enqueue(new ProfileInfoTask(this));
 		} else {
 			super.onCommand(command);
 		}
@@ -200,7 +200,7 @@ public final class PageItem extends MsnContactBase {
 		text.writeBytes(body);
 		byte[] cookie = new byte[8];
 		ByteUtil.writeLong(cookie, 4, ByteUtil.randomInt());
-		getOwner().enqueue(new dr(new DataPacket(4, 6, icbm(cookie, 1, email, 2, text.toByteArray()))));
+		getOwner().enqueue(new PacketTask(new DataPacket(4, 6, icbm(cookie, 1, email, 2, text.toByteArray()))));
 		return true;
 	}
 

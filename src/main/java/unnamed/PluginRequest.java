@@ -2,9 +2,9 @@ package unnamed;
 
 /** A request that carries a plug-in task's data to the task's contact. */
 public final class PluginRequest extends Request {
-	public final Task2 task;
+	public final PluginTask task;
 
-	public PluginRequest(Connection2 connection, Task2 task) {
+	public PluginRequest(OscarAccount connection, PluginTask task) {
 		super(connection, task.getOwner().getUin(), new String[0]);
 		this.task = task;
 	}

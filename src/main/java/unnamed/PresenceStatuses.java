@@ -38,7 +38,7 @@ public final class PresenceStatuses {
 	}
 	
 	private void loadStatus (int id, String text, DataInputStream in) {
-		PresenceStatus2 status = new PresenceStatus2(id, text, Strings.localize(text));
+		StatusPreset status = new StatusPreset(id, text, Strings.localize(text));
 		try {
 			int max = in.readInt();
 			status.maxLength = (max > 128) ? 128: max; // capped at 128
@@ -54,7 +54,7 @@ public final class PresenceStatuses {
 		try {
 			DataOutputStream out = Storage.openOutput();
 			for (int i = 0; i < statuses.size(); ++i) {
-				PresenceStatus2 status = (PresenceStatus2) statuses.elementAt(i);
+				StatusPreset status = (StatusPreset) statuses.elementAt(i);
 				out.writeInt(status.maxLength);
 				out.writeUTF(status.message);
 				out.writeBoolean(status.enabled);
@@ -65,10 +65,10 @@ public final class PresenceStatuses {
 		catch (Exception x) { }
 	}
 	
-	public final PresenceStatus2 findStatus (int id) {
-		PresenceStatus2 status = null;
+	public final StatusPreset findStatus (int id) {
+		StatusPreset status = null;
 		for (Enumeration e = statuses.elements(); e.hasMoreElements(); ) {
-			status = (PresenceStatus2) e.nextElement();
+			status = (StatusPreset) e.nextElement();
 			if (id == status.id) break;
 		}
 		return status;

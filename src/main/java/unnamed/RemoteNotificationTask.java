@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class RemoteNotificationTask extends Task2
+public final class RemoteNotificationTask extends PluginTask
 {
 
 	static 
@@ -41,7 +41,7 @@ public final class RemoteNotificationTask extends Task2
 		return result;
 	}
 
-	public static Task2 parseNotification(Connection2 connection, String pageId, byte[] payload, int pos)
+	public static PluginTask parseNotification(OscarAccount connection, String pageId, byte[] payload, int pos)
 	{
 		PageItem page = (PageItem) connection.findContact(pageId);
 		pos += 2 * 2;
@@ -52,7 +52,7 @@ public final class RemoteNotificationTask extends Task2
 		{
 			Logger.log(connection, pageId, "q6");
 		}
-		Task2 task = null;
+		PluginTask task = null;
 		if (page == null)
 		{
 			task = null;
@@ -115,7 +115,7 @@ public final class RemoteNotificationTask extends Task2
 	public final void execute()
 	{
 		PluginRequest request = new PluginRequest(owner.getOwner(), this);
-		((Connection2) owner.getOwner()).enqueue(new RequestDispatch(request));
+		((OscarAccount) owner.getOwner()).enqueue(new RequestDispatch(request));
 	}
 
 	public static void requestAwayStatus(PageItem page)
@@ -133,7 +133,7 @@ public final class RemoteNotificationTask extends Task2
 		sb.append("</N>");
 		RemoteNotificationTask task = new RemoteNotificationTask(page, sb.toString());
 		PluginRequest request = new PluginRequest(page.getOwner(), task);
-		((Connection2) page.getOwner()).enqueue(new RequestDispatch(request));
+		((OscarAccount) page.getOwner()).enqueue(new RequestDispatch(request));
 		page.setAwayMessage("", "");
 	}
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * another user (its sender and message cookie) that may carry a buddy icon id in field 0.
  */
 public class Request {
-	public final Connection2 connection;
+	public final OscarAccount connection;
 	public final String name;
 	public byte[] cookie = new byte[8];
 	private final String[] fields;
@@ -15,7 +15,7 @@ public class Request {
 	public final Vector results = new Vector();
 	public boolean completed;
 
-	public Request(Connection2 connection, String name, String[] fields) {
+	public Request(OscarAccount connection, String name, String[] fields) {
 		this.connection = connection;
 		this.name = name;
 		this.fields = fields;

@@ -12,7 +12,7 @@ public final class RosterMIDlet extends MIDlet {
 		if (state.navigator == null) {
 			FakeDisplay display = new FakeDisplay(Display.getDisplay(this));
 			state.network = new NetworkManager();
-			state.navigator = new Navigator2(display);
+			state.navigator = new RosterNavigator(display);
 			state.navigator.setDisplay(display);
 		}
 	}

@@ -8,7 +8,7 @@ public final class StatusScreen extends FormScreen {
 		super(display, AppState.getInstance().navigator, Strings.statusItem);
 		PresenceStatuses presets = PresenceStatuses.getInstance();
 		for (int i = 0; i < presets.statuses.size(); i++) {
-			PresenceStatus2 status = (PresenceStatus2) presets.statuses.elementAt(i);
+			StatusPreset status = (StatusPreset) presets.statuses.elementAt(i);
 			fields.addElement(new TextField(status.label, status.message));
 		}
 		setDisplay(display);
@@ -17,7 +17,7 @@ public final class StatusScreen extends FormScreen {
 	public final void save() {
 		PresenceStatuses presets = PresenceStatuses.getInstance();
 		for (int i = 0; i < presets.statuses.size(); i++) {
-			PresenceStatus2 status = (PresenceStatus2) presets.statuses.elementAt(i);
+			StatusPreset status = (StatusPreset) presets.statuses.elementAt(i);
 			String text = ((TextField) fields.elementAt(i)).text;
 			status.message = text.length() > status.maxLength ? text.substring(0, status.maxLength) : text;
 		}

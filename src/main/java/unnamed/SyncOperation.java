@@ -37,7 +37,7 @@ public final class SyncOperation extends Task {
 	private static final int[] snacs = { 0, 8, 10, 9 };
 
 	public final void login() {
-		Connection2 owner = session.connection;
+		OscarAccount owner = session.connection;
 		send(new DataPacket(19, 17));
 		if (group != null) {
 			send(new DataPacket(19, snacs[operation], entry(group.name, group.id, 0, 1, new byte[0])));
@@ -86,7 +86,7 @@ public final class SyncOperation extends Task {
 		return true;
 	}
 
-	private void apply(Connection2 owner) {
+	private void apply(OscarAccount owner) {
 		if (group != null) {
 			if (operation == 1) owner.groups.addElement(group);
 			if (operation == 2) owner.groups.removeElement(group);

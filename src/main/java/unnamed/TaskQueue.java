@@ -8,7 +8,7 @@ import java.util.Vector;
  * signed in it keeps the connection alive.
  */
 public final class TaskQueue implements Runnable {
-	public Connection2 connection;
+	public OscarAccount connection;
 	public Channel channel;
 	public PacketHandler handler;
 	public Thread thread;
@@ -19,7 +19,7 @@ public final class TaskQueue implements Runnable {
 	final Vector running = new Vector();
 	private volatile boolean stopped;
 
-	public TaskQueue(Connection2 connection) {
+	public TaskQueue(OscarAccount connection) {
 		this.connection = connection;
 		String[] address = ByteUtil.split(Config.getString(1), ':');
 		host = address[0];

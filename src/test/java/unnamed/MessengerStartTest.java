@@ -20,7 +20,7 @@ public class MessengerStartTest {
 		});
 		Navigator list = Navigator.get();
 		assertEquals(3, list.accounts.size());
-		assertTrue(list.accounts.elementAt(0) instanceof Connection2);
+		assertTrue(list.accounts.elementAt(0) instanceof OscarAccount);
 		assertTrue(list.accounts.elementAt(1) instanceof MsnHost);
 		assertTrue(list.accounts.elementAt(2) instanceof VkService);
 		assertTrue(list.getColumnCount() >= 3);

@@ -45,7 +45,7 @@ public class OscarRulesTest {
 
 	@Test
 	public void chosenStatusMapsToThePrivacyModeSent() {
-		Connection2 c = new Connection2();
+		OscarAccount c = new OscarAccount();
 		int[] expected = { 1, 3, 4, 5, 2, 4 };
 		for (int i = 0; i < expected.length; i++) {
 			c.statusIndex = i;
@@ -58,7 +58,7 @@ public class OscarRulesTest {
 
 	@Test
 	public void newItemIdsAreFreeAndInRange() {
-		Connection2 c = new Connection2();
+		OscarAccount c = new OscarAccount();
 		for (int i = 0; i < 200; i++) {
 			int id = c.nextUniqueId();
 			assertTrue(id >= 4096 && id < 4096 + 28671);

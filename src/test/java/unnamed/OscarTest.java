@@ -15,7 +15,7 @@ import oscar.OscarServer;
 /** The OSCAR account's jobs, from the messenger's contact list, against the OSCAR stand-in. */
 public class OscarTest {
 	static OscarServer server;
-	Connection2 icq, other;
+	OscarAccount icq, other;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -43,7 +43,7 @@ public class OscarTest {
 		if (other != null) other.disconnect();
 	}
 
-	static void signIn(final Connection2 account, String user, String password) throws Exception {
+	static void signIn(final OscarAccount account, String user, String password) throws Exception {
 		account.username = user;
 		account.password = password;
 		Navigator.accountCommand(account, Navigator.CONNECT);
@@ -65,16 +65,16 @@ public class OscarTest {
 		Emulator.await(check);
 	}
 
-	Connection2 alice() throws Exception {
-		icq = (Connection2) Navigator.get().accounts.elementAt(0);
+	OscarAccount alice() throws Exception {
+		icq = (OscarAccount) Navigator.get().accounts.elementAt(0);
 		icq.lastError = null;
 		signIn(icq, "11111", "secret");
 		assertTrue(String.valueOf(icq.lastError), icq.isOnline());
 		return icq;
 	}
 
-	Connection2 bob() throws Exception {
-		other = new Connection2();
+	OscarAccount bob() throws Exception {
+		other = new OscarAccount();
 		other.storeName = "bob";
 		signIn(other, "22222", "pass");
 		assertTrue(other.isOnline());
@@ -105,7 +105,7 @@ public class OscarTest {
 
 	@Test
 	public void signInErrorsAreShown() throws Exception {
-		icq = (Connection2) Navigator.get().accounts.elementAt(0);
+		icq = (OscarAccount) Navigator.get().accounts.elementAt(0);
 		icq.lastError = null;
 		signIn(icq, "11111", "wrong");
 		assertEquals(111, icq.lastError.code);
@@ -186,7 +186,7 @@ public class OscarTest {
 
 	@Test
 	public void rosterEditsAreKeptByTheServer() throws Exception {
-		icq = (Connection2) Navigator.get().accounts.elementAt(0);
+		icq = (OscarAccount) Navigator.get().accounts.elementAt(0);
 		signIn(icq, "33333", "pw");
 		Navigator.accountCommand(icq, Navigator.ADD_GROUP);
 		type("Work");
@@ -348,7 +348,7 @@ public class OscarTest {
 	public void contactsClientIsNamedFromItsCapabilities() throws Exception {
 		System.setProperty("config.96", "1");
 		try {
-			icq = new Connection2();
+			icq = new OscarAccount();
 			icq.storeName = "alice";
 			signIn(icq, "11111", "secret");
 			bob();
@@ -407,7 +407,7 @@ public class OscarTest {
 		stored.altD = 9;
 		icq.save();
 		icq.disconnect();
-		Connection2 restarted = new Connection2();
+		OscarAccount restarted = new OscarAccount();
 		restarted.storeName = "icq";
 		restarted.start();
 		assertEquals("11111", restarted.username);
@@ -436,7 +436,7 @@ public class OscarTest {
 		System.setProperty("config.11", user);
 		System.setProperty("config.12", password);
 		try {
-			icq = (Connection2) Navigator.get().accounts.elementAt(0);
+			icq = (OscarAccount) Navigator.get().accounts.elementAt(0);
 			icq.lastError = null;
 			signIn(icq, "11111", "secret");
 			return icq.isOnline() ? null : icq.lastError;

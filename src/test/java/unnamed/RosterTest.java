@@ -17,7 +17,7 @@ import org.junit.Test;
 /** The roster MIDlet's jobs, from its start. */
 public class RosterTest {
 	static AppState state;
-	static Navigator2 navigator;
+	static RosterNavigator navigator;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -220,7 +220,7 @@ public class RosterTest {
 		out.writeUTF("");
 		Storage.commit(out, "status", 0, true);
 		PresenceStatuses.staticSuperCleaningRoutine();
-		PresenceStatus2 online = PresenceStatuses.getInstance().findStatus(0);
+		StatusPreset online = PresenceStatuses.getInstance().findStatus(0);
 		assertEquals(128, online.maxLength);
 		assertEquals("back soon", online.message);
 		assertEquals(16, PresenceStatuses.getInstance().findStatus(16).id);

@@ -9,7 +9,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class dv extends Task {
+public final class SearchTask extends Task {
     /**
      * State -1 means failed, 1 means sent, 4 and 5 follow the record codes below, 6 means finished
      * and 7 means released.
@@ -19,7 +19,7 @@ public final class dv extends Task {
     private long startTime = System.currentTimeMillis();
     public boolean isReady() { return true; }
 
-    public dv(Request request) {
+    public SearchTask(Request request) {
         this.request = request;
     }
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 import multime.MultiME;
 
-public final class Connection2 extends ItemRegistry {
+public final class OscarAccount extends ItemRegistry {
 	TaskQueue connection = null;
 	/** The own profile as it was last read; saving sends it back with the changes. */
 	IconTarget profile;
@@ -396,7 +396,7 @@ public final class Connection2 extends ItemRegistry {
 		}
 	}
 
-	public Connection2() {
+	public OscarAccount() {
 
 		this.contacts = new ItemType();
 		this.flags = 0;

@@ -1,7 +1,7 @@
 /*
  * Builds outgoing protocol packets and sends each one through a small Task that carries a single
- * prebuilt packet. The static send methods build a DataPacket, wrap it in a new dr and enqueue it
- * on the Connection2, and login then sends that packet unchanged. The task claims no replies and
+ * prebuilt packet. The static send methods build a DataPacket, wrap it in a new PacketTask and enqueue it
+ * on the OscarAccount, and login then sends that packet unchanged. The task claims no replies and
  * reports itself connected and not failed from the start. All callers share two static byte
  * arrays, template and flags. The static initializer and staticClinitSuperClone fill them, and
  * staticSuperCleaningRoutine drops template, so template must be refilled before
@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class dr extends Task {
+public final class PacketTask extends Task {
     /**
      * The packet that login sends, set once by the constructor.
      */
@@ -32,7 +32,7 @@ static {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 1
     });
 }
-    public dr(Packet payload) { this.payload = payload; }
+    public PacketTask(Packet payload) { this.payload = payload; }
     public void login() { send(payload); }
     /**
      * No reply is ever claimed, so incoming packets pass by this task.
@@ -42,17 +42,17 @@ static {
     public boolean isFailed() { return false; }
 
 
-    public static void sendCommand(Connection2 client, byte command) {
-        client.enqueue(new dr(buildCommand(client, command)));
+    public static void sendCommand(OscarAccount client, byte command) {
+        client.enqueue(new PacketTask(buildCommand(client, command)));
     }
 
 
-    public static void sendFeatureList(Connection2 client) {
-        client.enqueue(new dr(buildFeatureList(client)));
+    public static void sendFeatureList(OscarAccount client) {
+        client.enqueue(new PacketTask(buildFeatureList(client)));
     }
 
 
-    public static void sendHandshake(Connection2 client)
+    public static void sendHandshake(OscarAccount client)
     {
         // Bit 0x10000000 is always set on top of the client's status code, and the OR keeps any
         // bits the code already has.
@@ -62,11 +62,11 @@ static {
         extra.writeField(6, status);
 
         DataPacket packet = new DataPacket(1, 30, extra.toByteArray());
-        client.enqueue(new dr(packet));
+        client.enqueue(new PacketTask(packet));
     }
 
 
-    public static DataPacket buildFeatureList(Connection2 client) {
+    public static DataPacket buildFeatureList(OscarAccount client) {
         Vector extra = new Vector();
         // collectClients may fill extra itself; when it returns false, the default digest set is
         // appended below instead.
@@ -120,7 +120,7 @@ static {
         return new DataPacket(2, 4, b);
     }
 
-    public static DataPacket buildTemplatedHandshake(Connection2 client) {
+    public static DataPacket buildTemplatedHandshake(OscarAccount client) {
         int code = 21;
 
         // These writes go straight into the shared template array, so every call overwrites what
@@ -165,7 +165,7 @@ static {
     }
 
 
-    public static DataPacket buildCommand(Connection2 client, byte command)
+    public static DataPacket buildCommand(OscarAccount client, byte command)
     {
         // A nonzero previousId is reused with handle 9. While previousId is still 0, the command
         // draws a new id, stores it and uses handle 8.
@@ -203,7 +203,7 @@ static {
         extra.writeShort((enabled) ? 2 : 0);
 
         DataPacket packet = new DataPacket(4, 20, extra.toByteArray());
-        ((Connection2)item.getOwner()).enqueue(new dr(packet));
+        ((OscarAccount)item.getOwner()).enqueue(new PacketTask(packet));
     }
 
 
@@ -232,13 +232,13 @@ static {
     }
 
 
-    public static void sendMessage(Connection2 client, String label, String text)
+    public static void sendMessage(OscarAccount client, String label, String text)
     {
         label = StringCodec.normalize(label);
         text  = StringCodec.normalize(text);
 
         // Label and text are normalized separately and then joined with a single space.
-        client.enqueue(new dr(buildTextPacket(label + " " + text)));
+        client.enqueue(new PacketTask(buildTextPacket(label + " " + text)));
     }
 
 

@@ -10,7 +10,7 @@ import java.io.DataInputStream;
 
 import multime.MultiME;
 
-public final class du extends Task {
+public final class ProfileSaveTask extends Task {
     private IconTarget profile;
     private long lastSaveTime;
     private int saveCount;
@@ -76,7 +76,7 @@ public final class du extends Task {
 
         if (profile.versionDate != null)
         {
-            // Reads back the "major.minor.sub" form that dt builds; for example, "2.03.5" gives 2,
+            // Reads back the "major.minor.sub" form that ProfileInfoTask builds; for example, "2.03.5" gives 2,
             // 3 and 5. A parse error skips the whole block before anything in it is written.
             String[] versionDate = ByteUtil.split(profile.versionDate, '.');
 
@@ -144,7 +144,7 @@ public final class du extends Task {
     }
 
 
-    public du(IconTarget profile) { this.profile = profile; }
+    public ProfileSaveTask(IconTarget profile) { this.profile = profile; }
 
 
 static {

@@ -5,7 +5,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public final class ds extends Task {
+public final class SetNickTask extends Task {
     private String text;
     public void login()
     {
@@ -24,7 +24,7 @@ public final class ds extends Task {
     public boolean isFailed() { return false; }
 
 
-    public ds(String item) { this.text = item; }
+    public SetNickTask(String item) { this.text = item; }
 
 
 static {

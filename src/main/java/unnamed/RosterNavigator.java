@@ -5,19 +5,21 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 
 import multime.FakeDisplay;
+import multime.MultiME;
 
 /**
  * The roster's contact list: each contact and its buddy, kept in the "roster" store. The left
  * soft key and select open the main menu; clear deletes a contact, # clears all, * disconnects,
  * each after asking.
  */
-public final class Navigator2 extends MenuScreen {
+public final class RosterNavigator extends MenuScreen {
 	public final Vector contacts = new Vector();
 	private final Vector rows = new Vector();
 
-	public Navigator2(FakeDisplay display) {
+	public RosterNavigator(FakeDisplay display) {
 		this.display = display;
 		textProvider = new TextProvider(Strings.contactsItem);
 		try {
@@ -108,9 +110,91 @@ public final class Navigator2 extends MenuScreen {
 
 	protected final void keyPressed(int key) {
 		if (key == -6) activate();
-		else if (key == Settings.keyClear && currentContact() != null) new Navigator2$1(this, Strings.contactItem, currentContact().displayName(), display, this);
-		else if (key == Canvas.KEY_POUND) new Navigator2$3(this, Strings.contactsItem, Strings.contactsItem, display, this);
-		else if (key == Canvas.KEY_STAR && isLoggedIn()) new Navigator2$4(this, Strings.connectItem, Strings.connectItem, display, this);
+		else if (key == Settings.keyClear && currentContact() != null) new DeleteConfirm(this, Strings.contactItem, currentContact().displayName(), display, this);
+		else if (key == Canvas.KEY_POUND) new ClearConfirm(this, Strings.contactsItem, Strings.contactsItem, display, this);
+		else if (key == Canvas.KEY_STAR && isLoggedIn()) new DisconnectConfirm(this, Strings.connectItem, Strings.connectItem, display, this);
 		else super.keyPressed(key);
+	}
+
+	static final class DeleteConfirm extends Dialog {
+		private final RosterNavigator navigator;
+
+		static {
+			MultiME.classLoaded("kw");
+		}
+	
+		/** query user on delete */
+		public DeleteConfirm (RosterNavigator navigator, String title, String message, FakeDisplay display, Displayable parent) {
+			super(title, message, display, parent);
+		
+			this.navigator = navigator; 
+	  	}
+
+		public final void onFinished () {
+			navigator.deleteContact(navigator.currentContact());
+		}
+
+		public final void onCancel() { }
+
+		public static void staticClinitSuperClone() {
+			MultiME.classLoaded("kw");
+		}
+
+		public static void staticSuperCleaningRoutine() {}
+	
+	}
+
+	static final class ClearConfirm extends Dialog {
+		private final RosterNavigator navigator;
+
+		static {
+			MultiME.classLoaded("mv");
+		}
+	
+		/** query user on clear */
+		public ClearConfirm (RosterNavigator navigator, String title, String message, FakeDisplay display, Displayable parent) {
+			super(title, message, display, parent);
+			this.navigator = navigator;
+		}
+
+		public final void onFinished () {
+			navigator.clearAll();
+		}
+
+		public final void onCancel() { }
+
+		public static void staticClinitSuperClone() {
+			MultiME.classLoaded("mv");
+		}
+
+		public static void staticSuperCleaningRoutine() {}
+
+	}
+
+	static final class DisconnectConfirm extends Dialog {
+		private final RosterNavigator navigator;
+
+		static {
+			MultiME.classLoaded("or");
+		}
+	
+		/** query user on disconnect */
+		public DisconnectConfirm (RosterNavigator navigator, String title, String message, FakeDisplay display, Displayable parent) {
+			super(title, message, display, parent);
+			this.navigator = navigator;
+		}
+	
+		public final void onFinished () {
+			navigator.disconnect();
+		}
+
+		public final void onCancel() { }
+
+		public static void staticClinitSuperClone() {
+			MultiME.classLoaded("or");
+		}
+
+		public static void staticSuperCleaningRoutine() {}
+
 	}
 }

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 
 import multime.MultiME;
 
-public final class dt extends Task {
+public final class ProfileInfoTask extends Task {
     /**
      * The constructor builds this with the listener's owner and sets its id to the listener's uin.
      */
@@ -155,7 +155,7 @@ public final class dt extends Task {
     }
 
 
-    public dt(PageItem listener)
+    public ProfileInfoTask(PageItem listener)
     {
         this.listener = listener;
 

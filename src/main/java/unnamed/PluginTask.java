@@ -2,7 +2,7 @@ package unnamed;
 
 import multime.MultiME;
 
-public abstract class Task2
+public abstract class PluginTask
 {
 
 	static
@@ -16,7 +16,7 @@ public abstract class Task2
 
 	protected PageItem owner;
 
-	public Task2(PageItem page)
+	public PluginTask(PageItem page)
 	{
 		owner = page;
 	}
