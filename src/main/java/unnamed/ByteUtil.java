@@ -58,7 +58,7 @@ public final class ByteUtil {
 		writeOrdered(data, offset, value, 2, bigEndian);
 	}
 
-	public static void writeLong(byte[] data, int offset, long value) {
+	public static void writeInt(byte[] data, int offset, long value) {
 		writeOrdered(data, offset, value, 4, true);
 	}
 
@@ -229,18 +229,15 @@ public final class ByteUtil {
 		put(value, 2, true);
 	}
 
-	/** A little-endian 16-bit value. */
-	public final void writeByte(int value) {
+	public final void writeLittleShort(int value) {
 		put(value, 2, false);
 	}
 
-	/** One byte. */
-	public final void writeUnsigned(int value) {
+	public final void writeByte(int value) {
 		put(value, 1, true);
 	}
 
-	/** A little-endian 32-bit value. */
-	public final void writeUnsigned(long value) {
+	public final void writeLittleInt(long value) {
 		put(value, 4, false);
 	}
 
@@ -279,7 +276,7 @@ public final class ByteUtil {
 
 	/** A little-endian field: type, length, then the string with its own length and zero end. */
 	public final void writeField(int type, String value) {
-		writeByte(type);
+		writeLittleShort(type);
 		writeLittleString(value);
 	}
 
@@ -291,10 +288,10 @@ public final class ByteUtil {
 
 	private void writeLittleString(String value) {
 		byte[] data = StringCodec.toBytes(value == null ? "" : value);
-		writeByte(data.length + 3);
-		writeByte(data.length + 1);
+		writeLittleShort(data.length + 3);
+		writeLittleShort(data.length + 1);
 		writeBytes(data);
-		writeUnsigned(0);
+		writeByte(0);
 	}
 
 	public final byte[] toByteArray() {

@@ -54,7 +54,7 @@ public final class ChatScreen {
 
 	/** Asks for a message; an OSCAR contact is told that the user types. */
 	final void compose() {
-		if (contact instanceof PageItem) PacketTask.sendToggle((PageItem) contact, true);
+		if (contact instanceof PageItem) PacketTask.sendTyping((PageItem) contact, true);
 		Navigator.prompt(this, 0, "");
 	}
 
@@ -67,7 +67,7 @@ public final class ChatScreen {
 
 	/** The compose box was left: back to the chat, and an OSCAR contact is told typing stopped. */
 	final void cancel() {
-		if (contact instanceof PageItem) PacketTask.sendToggle((PageItem) contact, false);
+		if (contact instanceof PageItem) PacketTask.sendTyping((PageItem) contact, false);
 		list.show();
 	}
 

@@ -22,41 +22,41 @@ public class DataPacket extends Packet
 
 	protected byte[] payload;
 
-	public DataPacket(int pt, int pv, int pf, long pts, byte[] pe, byte[] pd)
+	public DataPacket(int type, int version, int flags, long timestamp, byte[] extra, byte[] payload)
 	{
-		type = pt;
-		version = pv;
-		flags = pf;
-		if (-1 == pts)
+		this.type = type;
+		this.version = version;
+		this.flags = flags;
+		if (-1 == timestamp)
 		{
-			timestamp = 0;
+			this.timestamp = 0;
 		}
 		else
 		{
-			timestamp = (pts & 0x7fff0000L) + version;
+			this.timestamp = (timestamp & 0x7fff0000L) + version;
 		}
-		extra = pe;
-		payload = pd;
+		this.extra = extra;
+		this.payload = payload;
 	}
 
-	public DataPacket(int pt, int pv, long pts, byte[] pd)
+	public DataPacket(int type, int version, long timestamp, byte[] payload)
 	{
-		this(pt, pv, 0, pts, Packet.emptyBytes, pd);
+		this(type, version, 0, timestamp, Packet.emptyBytes, payload);
 	}
 
-	public DataPacket(int pt, int pv, byte[] pd)
+	public DataPacket(int type, int version, byte[] payload)
 	{
-		this(pt, pv, 0, 0, Packet.emptyBytes, pd);
+		this(type, version, 0, 0, Packet.emptyBytes, payload);
 	}
 
-	public DataPacket(int pt, int pv)
+	public DataPacket(int type, int version)
 	{
-		this(pt, pv, 0, 0, Packet.emptyBytes, Packet.emptyBytes);
+		this(type, version, 0, 0, Packet.emptyBytes, Packet.emptyBytes);
 	}
 
-	public DataPacket(int pt, int pv, long pts)
+	public DataPacket(int type, int version, long timestamp)
 	{
-		this(pt, pv, 0, pts, Packet.emptyBytes, Packet.emptyBytes);
+		this(type, version, 0, timestamp, Packet.emptyBytes, Packet.emptyBytes);
 	}
 
 	public final byte[] getPayload()
@@ -71,7 +71,7 @@ public class DataPacket extends Packet
 		ByteUtil.writeShort(block, 0 + 4 + 6, (extra.length > 0)
 			? 32768
 			: 0);
-		ByteUtil.writeLong(block, 0 + 4 + 8, timestamp);
+		ByteUtil.writeInt(block, 0 + 4 + 8, timestamp);
 	}
 
 	public byte[] serialize()

@@ -10,11 +10,11 @@ public final class HeartbeatPacket extends Packet
 		MultiME.classLoaded("ee");
 	}
 
-	private byte[] header = new byte[0 + 4 + 2];
+	private byte[] header = new byte[6];
 
 	public final byte[] serialize()
 	{
-		Packet.writeHeader(header, 5, 0 + 0);
+		Packet.writeHeader(header, 5, 0);
 		return header;
 	}
 

@@ -14,7 +14,7 @@ public final class MessageResponse extends Task {
 		out.writeBytes(request.cookie);
 		out.writeShort(2);
 		byte[] name = StringCodec.toBytes(request.name);
-		out.writeUnsigned(name.length);
+		out.writeByte(name.length);
 		out.writeBytes(name);
 		out.writeShort(3);
 		send(new DataPacket(4, 11, out.toByteArray()));

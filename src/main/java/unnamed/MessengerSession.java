@@ -21,7 +21,7 @@ public final class MessengerSession extends Task {
   private long lastActivity = 0;
   private volatile boolean busy;
   private volatile boolean closed = false;
-  private String displayName;
+  private String serverAddress;
   private byte[] cookie;
   private int version;
   private int count;
@@ -56,11 +56,11 @@ public final class MessengerSession extends Task {
   private void connectSocket(String address) {
     // One attempt by default; when setting 83 is 1, the count comes from setting 10, read with a
     // default of 1 and never below 1.
-    int i = 1;
+    int attempts = 1;
     if (1 == Config.getInt(83)) {
-      i = Math.max(ByteUtil.parseIntOr(Config.getString(10), 1), 1);
+      attempts = Math.max(ByteUtil.parseIntOr(Config.getString(10), 1), 1);
     }
-    while (0 < i) {
+    while (0 < attempts) {
       try {
         // Every attempt, the first included, starts with a one-second pause.
         Thread.sleep(1000);
@@ -88,7 +88,7 @@ public final class MessengerSession extends Task {
           break;
         }
         try {
-          channel.transport.open(new StringBuffer().append("socket://").append(address).toString());
+          channel.transport.open("socket://" + address);
           channel.timestamp = Channel.currentTime();
           channel.counter = 0;
           channel.thread = new Thread(channel);
@@ -107,8 +107,8 @@ public final class MessengerSession extends Task {
         this.session.channel = previous;
         // Retries only while attempts remain and this attempt began within the last 20 seconds;
         // otherwise the session is marked failed.
-        if (1 < i && this.lastActivity + 20000 >= System.currentTimeMillis()) {
-          --i;
+        if (1 < attempts && this.lastActivity + 20000 >= System.currentTimeMillis()) {
+          --attempts;
           continue;
         }
         this.state = -1;
@@ -224,7 +224,7 @@ public final class MessengerSession extends Task {
                   fault = ByteUtil.readShort(field, 0);
                   break;
                 case 0x05:
-                  this.displayName = StringCodec.fromBytes(field);
+                  this.serverAddress = StringCodec.fromBytes(field);
                   break;
                 case 0x06:
                   this.cookie = field;
@@ -234,7 +234,7 @@ public final class MessengerSession extends Task {
             }
           } else if (packet instanceof ItemRecord) {
             // On this path only an ItemRecord sets success, so the second connection waits for one
-            // after the display name and cookie have been stored.
+            // after the address and cookie have been stored.
             success = true;
           }
         } else if (packet instanceof ItemRecord) {
@@ -246,7 +246,7 @@ public final class MessengerSession extends Task {
               System.arraycopy(result.data, 0, content, 0, result.data.length);
             }
             this.cookie = content;
-            this.displayName = (result.getKind() == 1 ? result.value : null);
+            this.serverAddress = (result.getKind() == 1 ? result.value : null);
           } else if (2 == result.getKind()) {
             fault = result.getIndex();
           }
@@ -282,9 +282,9 @@ public final class MessengerSession extends Task {
           }
           throw new ProtocolException(code, fault, (byte) 0);
         }
-        // The display name received here is the address of the second connection.
-        if (success & null != this.displayName & null != this.cookie) {
-          this.connectSocket(this.displayName);
+        // The address received here is that of the second connection.
+        if (success & null != this.serverAddress & null != this.cookie) {
+          this.connectSocket(this.serverAddress);
           this.state = 4;
         }
       } else if (4 == this.state) {
@@ -322,16 +322,16 @@ public final class MessengerSession extends Task {
         directory.writeIntField(11, 255);
         this.send(new DataPacket(0x13, 2, 2, directory.toByteArray()));
         DataPacket request;
-        long contactStatus = this.session.connection.uin;
-        int SetIndex = this.session.connection.flags;
+        long rosterVersion = this.session.connection.rosterVersion;
+        int rosterCount = this.session.connection.rosterCount;
         // A full roster request is sent unless a stored version, a count and at least one item
         // exist; those stored values are written by handleRoster.
-        if (-1 == contactStatus || -1 == SetIndex || 0 == ((ItemRegistry)this.session.connection).items.size()) {
+        if (-1 == rosterVersion || -1 == rosterCount || 0 == this.session.connection.items.size()) {
           request = new DataPacket(0x13, 4, 123928576L);
         } else {
           byte[] bytes = new byte[6];
-          ByteUtil.writeLong(bytes, 0, contactStatus);
-          ByteUtil.writeShort(bytes, 4, SetIndex);
+          ByteUtil.writeInt(bytes, 0, rosterVersion);
+          ByteUtil.writeShort(bytes, 4, rosterCount);
           request = new DataPacket(0x13, 5, bytes);
         }
         this.send(request);
@@ -507,7 +507,7 @@ public final class MessengerSession extends Task {
       // With setting 147, contacts missing from the received roster are kept: they are marked
       // synced, given status 2 and no group, and added so they survive applyRoster.
       if (Config.isEnabled(147)) {
-        Vector buddies = ((ItemRegistry)this.session.connection).items;
+        Vector buddies = this.session.connection.items;
         for (int i = buddies.size() - 1; 0 <= i; --i) {
           MsnContactBase buddy = (MsnContactBase)buddies.elementAt(i);
           if (-1 == ByteUtil.indexOf(this.pendingItems, buddy)) {
@@ -528,20 +528,20 @@ public final class MessengerSession extends Task {
       }
       // Stores the version and the count from the last packet; they are sent back in the next
       // roster request from state 7.
-      this.session.connection.uin = this.version;
-      this.session.connection.flags = this.count;
+      this.session.connection.rosterVersion = this.version;
+      this.session.connection.rosterCount = this.count;
       this.session.connection.setLists(this.pendingGroups, this.pendingItems);
       this.session.connection.refresh();
     }
     // Sends the status and client info sequence and moves to state 9, where the next packet starts
     // the session.
     if (0 != status) {
-      byte status2 = this.session.connection.getProtocolStatus();
-      this.send(SessionUtil.buildSessionPacket(this.session.connection, status2));
+      byte protocolStatus = this.session.connection.getProtocolStatus();
+      this.send(SessionUtil.buildSessionPacket(this.session.connection, protocolStatus));
       this.send(SessionUtil.buildClientInfo(this.session.connection));
-      String s1 = Config.getString(19);
-      String s2 = Config.getString(20);
-      this.send(SessionUtil.buildMessage(new StringBuffer().append(s1).append(" ").append(s2).toString()));
+      String clientName = Config.getString(19);
+      String clientVersion = Config.getString(20);
+      this.send(SessionUtil.buildMessage(clientName + " " + clientVersion));
       this.send(SessionUtil.buildStatusSet(this.session.connection));
       this.send(SessionUtil.buildEnd());
       this.send(new DataPacket(0x13, 7));

@@ -94,21 +94,11 @@ public final class OscarAccount extends ItemRegistry {
 		enqueue(new SyncOperation((PageItem) buddy, 2));
 	}
 
-	/**
-	 * getStatusCode
-	 * 
-	 * @return int
-	 */
 	public final int getStatusCode() {
 		PageState state = (PageState) this.pageState;
 		return state.getStatusValue();
 	}
 
-	/**
-	 * getStatusIcon
-	 * 
-	 * @return ImageFrame
-	 */
 	public final ImageFrame getStatusIcon() {
 		if (isOnline()) {
 			return this.pageState.getIcon();
@@ -119,9 +109,6 @@ public final class OscarAccount extends ItemRegistry {
 	protected final void updateStatus() {
 
 		byte statusType = mapStatusType();
-
-		new StringBuffer().append(connection.host).append(" ")
-				.append(connection.port).toString();
 
 		SessionRequests.sendSetup(this);
 		SessionRequests.sendReady(this);
@@ -156,11 +143,6 @@ public final class OscarAccount extends ItemRegistry {
 		}
 	}
 
-	/**
-	 * getProtocolStatus
-	 * 
-	 * @return byte
-	 */
 	public final byte getProtocolStatus() {
 
 		// A status-code mapping takes precedence over statusIndex. An unlisted index maps to 4.
@@ -204,12 +186,6 @@ public final class OscarAccount extends ItemRegistry {
 		}
 
 	}
-
-	/**
-	 * nextUniqueId
-	 * 
-	 * @return int
-	 */
 
 	public final int nextUniqueId() {
 		// For a nonnegative random value the result is in 4096..32766. The loop skips previousId
@@ -259,11 +235,11 @@ public final class OscarAccount extends ItemRegistry {
 	}
 
 	public int previousId = 0;
-	public int uin;
+	public int rosterVersion;
 
 	/**
-	 * Six bytes: the int uin, then flags as an unsigned short, in the same order as saveState.
-	 * Bits of flags above 16 are lost.
+	 * Six bytes: the int roster version, then the roster count as an unsigned short, in the same
+	 * order as saveState. Bits of the count above 16 are lost.
 	 */
 	protected final void loadState(final byte[] message)
 			throws IOException {
@@ -271,9 +247,9 @@ public final class OscarAccount extends ItemRegistry {
 		final ByteArrayInputStream bais = new ByteArrayInputStream(message);
 
 		final DataInputStream dis = new DataInputStream(bais);
-		this.uin = dis.readInt();
+		this.rosterVersion = dis.readInt();
 
-		this.flags = dis.readUnsignedShort();
+		this.rosterCount = dis.readUnsignedShort();
 	}
 
 	public final void fetchBuddyIcon(IconTarget t) {
@@ -289,9 +265,9 @@ public final class OscarAccount extends ItemRegistry {
 	protected final byte[] saveState() throws IOException {
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		final DataOutputStream dos = new DataOutputStream(baos);
-		dos.writeInt(this.uin);
+		dos.writeInt(this.rosterVersion);
 
-		dos.writeShort((short) this.flags);
+		dos.writeShort(this.rosterCount);
 
 		return baos.toByteArray();
 	}
@@ -399,14 +375,14 @@ public final class OscarAccount extends ItemRegistry {
 	public OscarAccount() {
 
 		this.contacts = new ItemType();
-		this.flags = 0;
-		this.uin = -1;
+		this.rosterCount = 0;
+		this.rosterVersion = -1;
 		this.pageState = new PageState();
 
 		this.attributes.put(Config.getInt(96), null);
 	}
 
-	public int flags;
+	public int rosterCount;
 	public DataBuffer attributes = new DataBuffer();
 
 	public final void queueIconRequest(IconTarget t) {

@@ -47,7 +47,7 @@ public abstract class Packet
 				throw new ProtocolException(130, 2, (byte) 0);
 			}
 			int packetSize = ByteUtil.readShort(data, 4);
-			if (payload.length != packetSize + 0)
+			if (payload.length != packetSize)
 			{
 				throw new ProtocolException(130, 3, (byte) 0);
 			}
@@ -59,14 +59,14 @@ public abstract class Packet
 			{
 			case 1:
 			{
-				if (payload.length >= 2 * 2 && ByteUtil.readInt(payload, 0) == 1)
+				if (payload.length >= 4 && ByteUtil.readInt(payload, 0) == 1)
 				{
-					String data0 = null;
-					String data1 = null;
-					String data2 = null;
-					byte[] data3 = null;
-					byte[] data4 = null;
-					p = 2 * 2;
+					String user = null;
+					String password = null;
+					String clientName = null;
+					byte[] cookie = null;
+					byte[] clientId = null;
+					p = 4;
 					while (p < payload.length)
 					{
 						byte[] value = ByteUtil.readTlvValue(payload, p);
@@ -75,27 +75,27 @@ public abstract class Packet
 							throw new ProtocolException(132, 1, (byte) 0);
 						}
 						int type = ByteUtil.readShort(payload, p);
-						p += 2 * 2 + value.length;
+						p += 4 + value.length;
 						switch (type)
 						{
 						case 1:
 						{
-							data0 = StringCodec.fromBytes(value);
+							user = StringCodec.fromBytes(value);
 							break;
 						}
 						case 2:
 						{
-							data1 = StringCodec.fromBytes(ByteUtil.decodeBytes(value));
+							password = StringCodec.fromBytes(ByteUtil.decodeBytes(value));
 							break;
 						}
 						case 3:
 						{
-							data2 = StringCodec.fromBytes(value);
+							clientName = StringCodec.fromBytes(value);
 							break;
 						}
 						case 6:
 						{
-							data3 = value;
+							cookie = value;
 							break;
 						}
 						case 14:
@@ -110,24 +110,24 @@ public abstract class Packet
 						}
 						case 22:
 						{
-							data4 = value;
+							clientId = value;
 						}
 						}
 					}
-					if (data3 == null && data0 == null && data1 == null && data2 == null
-						&& data4 == null)
+					if (cookie == null && user == null && password == null && clientName == null
+						&& clientId == null)
 					{
 						packet = new ProfileRecord((byte) 0);
 					}
-					else if (data3 != null && data0 == null && data1 == null && data2 == null
-						&& data4 == null)
+					else if (cookie != null && user == null && password == null && clientName == null
+						&& clientId == null)
 					{
-						packet = new ProfileRecord(data3, (byte) 0);
+						packet = new ProfileRecord(cookie, (byte) 0);
 					}
-					else if (data3 == null && data0 != null && data1 != null && data2 != null
-						&& data4 != null)
+					else if (cookie == null && user != null && password != null && clientName != null
+						&& clientId != null)
 					{
-						packet = new ProfileRecord(data0, data1, (byte) 0);
+						packet = new ProfileRecord(user, password, (byte) 0);
 					}
 					else
 					{
@@ -150,57 +150,57 @@ public abstract class Packet
 				String name = null;
 				String value = null;
 				String key = null;
-				byte[] data0 = null;
+				byte[] cookie = null;
 				int index = -1;
 				p = 0;
 				while (p < payload.length)
 				{
-					byte[] value0 = ByteUtil.readTlvValue(payload, p);
-					if (value0 == null)
+					byte[] field = ByteUtil.readTlvValue(payload, p);
+					if (field == null)
 					{
 						throw new ProtocolException(135, 0, (byte) 0);
 					}
 					int type = ByteUtil.readShort(payload, p);
-					p += 2 * 2 + value0.length;
+					p += 4 + field.length;
 					switch (type)
 					{
 					case 1:
 					{
-						name = StringCodec.fromBytes(value0);
+						name = StringCodec.fromBytes(field);
 						break;
 					}
 					case 5:
 					{
-						value = StringCodec.fromBytes(value0);
+						value = StringCodec.fromBytes(field);
 						break;
 					}
 					case 6:
 					{
-						data0 = value0;
+						cookie = field;
 						break;
 					}
 					case 4:
 					case 11:
 					{
-						key = StringCodec.fromBytes(value0);
+						key = StringCodec.fromBytes(field);
 						break;
 					}
 					case 8:
 					case 9:
 					{
-						index = ByteUtil.readShort(value0, 0);
+						index = ByteUtil.readShort(field, 0);
 					}
 					}
 				}
-				if (name == null && value == null && data0 == null && index == -1 && key == null)
+				if (name == null && value == null && cookie == null && index == -1 && key == null)
 				{
 					packet = new ItemRecord();
 				}
-				else if (name != null && value != null && data0 != null && index == -1 && key == null)
+				else if (name != null && value != null && cookie != null && index == -1 && key == null)
 				{
-					packet = new ItemRecord(name, value, data0);
+					packet = new ItemRecord(name, value, cookie);
 				}
-				else if (value == null && data0 == null && index != -1 && key != null)
+				else if (value == null && cookie == null && index != -1 && key != null)
 				{
 					packet = new ItemRecord(index, key);
 				}

@@ -65,7 +65,7 @@ public final class PacketHandler {
 			}
 		}
 		item.setStatus((byte) (1 + PageItem.statusIndex(status)));
-		Renderer.instance.applyRecords(item.client, capabilities, values, id);
+		ClientTable.instance.applyRecords(item.client, capabilities, values, id);
 	}
 
 	/** An incoming ICBM: plain text on channel 1; on channel 2 a plug-in notification or a request. */

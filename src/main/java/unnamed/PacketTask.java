@@ -1,11 +1,11 @@
 /*
  * Builds outgoing protocol packets and sends each one through a small Task that carries a single
- * prebuilt packet. The static send methods build a DataPacket, wrap it in a new PacketTask and enqueue it
- * on the OscarAccount, and login then sends that packet unchanged. The task claims no replies and
- * reports itself connected and not failed from the start. All callers share two static byte
- * arrays, template and flags. The static initializer and staticClinitSuperClone fill them, and
- * staticSuperCleaningRoutine drops template, so template must be refilled before
- * buildTemplatedHandshake is used again.
+ * prebuilt packet. The static send methods build a DataPacket, wrap it in a new PacketTask and
+ * enqueue it on the OscarAccount, and login then sends that packet unchanged. The task claims no
+ * replies and reports itself connected and not failed from the start. All callers share two
+ * static byte arrays, template and typingHeader. The static initializer and
+ * staticClinitSuperClone fill them, and staticSuperCleaningRoutine drops template, so template
+ * must be refilled before buildTemplatedHandshake is used again.
  */
 package unnamed;
 
@@ -28,7 +28,7 @@ static {
         0, 0, 0, 0, 0, -1, -1, -1, -2, 0, 
         16, 0, 0, -1, -1, -1, -2, 0, 0
     });
-    flags = (new byte[] {
+    typingHeader = (new byte[] {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 1
     });
 }
@@ -70,7 +70,7 @@ static {
         Vector extra = new Vector();
         // collectClients may fill extra itself; when it returns false, the default digest set is
         // appended below instead.
-        boolean standard = Renderer.instance.collectClients(extra, client.attributes.getClientId());
+        boolean standard = ClientTable.instance.collectClients(extra, client.attributes.getClientId());
 
         if (!standard) {
             extra.addElement(Digest.PRIMARY);
@@ -129,18 +129,18 @@ static {
         code += 14;
         // Offsets advance from 21 to 35, 39 and 43, which places the three long values after the
         // bit field written at 21.
-        ByteUtil.writeLong(template, code, -2L);
+        ByteUtil.writeInt(template, code, -2L);
         code += 4;
-        ByteUtil.writeLong(template, code, 0x100000L);
+        ByteUtil.writeInt(template, code, 0x100000L);
         code += 4;
-        ByteUtil.writeLong(template, code, -2L);
+        ByteUtil.writeInt(template, code, -2L);
 
-        Renderer.instance.writeSettings(template, client.attributes.getClientId());
+        ClientTable.instance.writeSettings(template, client.attributes.getClientId());
 
         long status = 0x10000000 | client.getStatusCode();
 
         // This is written last, so it wins over anything writeSettings put at offset 4.
-        ByteUtil.writeLong(template, 4, status);
+        ByteUtil.writeInt(template, 4, status);
         return new DataPacket(1, 30, template);
     }
 
@@ -186,21 +186,21 @@ static {
         extra.writeShort(5);
         extra.writeShort(202);
         extra.writeShort(1);
-        extra.writeUnsigned(command);
+        extra.writeByte(command);
 
         return new DataPacket(19, handle, extra.toByteArray());
     }
 
 
-    public static void sendToggle(PageItem item, boolean enabled)
+    public static void sendTyping(PageItem item, boolean typing)
     {
         ByteUtil extra = new ByteUtil();
-        // Every toggle payload begins with the shared flags bytes.
-        extra.writeBytes(flags);
+        // Every typing notice begins with the shared typingHeader bytes.
+        extra.writeBytes(typingHeader);
 
         extra.writeString(item.getUin());
-        // The value is 2 when enabled and 0 when not.
-        extra.writeShort((enabled) ? 2 : 0);
+        // The value is 2 while typing and 0 when it stops.
+        extra.writeShort((typing) ? 2 : 0);
 
         DataPacket packet = new DataPacket(4, 20, extra.toByteArray());
         ((OscarAccount)item.getOwner()).enqueue(new PacketTask(packet));
@@ -223,8 +223,8 @@ static {
         extra.writeShort(29);
         extra.writeShort(length);
         extra.writeShort(2);
-        extra.writeUnsigned(4);
-        extra.writeUnsigned(2 + buf.length + 2);
+        extra.writeByte(4);
+        extra.writeByte(2 + buf.length + 2);
         extra.writeText(text);
         extra.writeShort(0);
 
@@ -243,7 +243,7 @@ static {
 
 
 /**
- * Refills template and flags with the same bytes that the static initializer uses.
+ * Refills template and typingHeader with the same bytes that the static initializer uses.
  */
 public static void staticClinitSuperClone() {
     MultiME.classLoaded("dr");
@@ -254,17 +254,17 @@ public static void staticClinitSuperClone() {
         0, 0, 0, 0, 0, -1, -1, -1, -2, 0, 
         16, 0, 0, -1, -1, -1, -2, 0, 0
     });
-    flags = (new byte[] {
+    typingHeader = (new byte[] {
         0, 0, 0, 0, 0, 0, 0, 0, 0, 1
     });
 }
 /**
- * Drops only template; flags keeps its bytes.
+ * Drops only template; typingHeader keeps its bytes.
  */
 public static void staticSuperCleaningRoutine() {
     template = null;
 }
 
 private static byte[] template;
-private static byte[] flags;
+private static byte[] typingHeader;
 }

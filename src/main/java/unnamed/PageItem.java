@@ -136,14 +136,14 @@ public final class PageItem extends MsnContactBase {
 		for (int i = 0; i < labels.length; i++) {
 			if (!StringCodec.isEmpty(values[i])) screen.addItem(labels[i], null, values[i]);
 		}
-		if (client.getClientId() > 0) screen.addItem("client", null, Renderer.instance.getString(client.getClientId())
+		if (client.getClientId() > 0) screen.addItem("client", null, ClientTable.instance.getString(client.getClientId())
 				+ (client.version == null ? "" : " " + client.version));
 		screen.show();
 	}
 
 	public final void getIcons(ImageFrame[] icons) {
 		icons[0] = getCustomIcon() != null ? getCustomIcon() : status.getIcon();
-		icons[1] = client.getClientId() > 0 ? Renderer.instance.getIcon(client.getClientId()) : null;
+		icons[1] = client.getClientId() > 0 ? ClientTable.instance.getIcon(client.getClientId()) : null;
 	}
 
 	public final Menu buildMenu() {
@@ -191,7 +191,7 @@ public final class PageItem extends MsnContactBase {
 		ByteUtil text = new ByteUtil();
 		text.writeShort(0x0501);
 		text.writeShort(1);
-		text.writeUnsigned(1);
+		text.writeByte(1);
 		byte[] body = StringCodec.toBytes(event.getText());
 		text.writeShort(0x0101);
 		text.writeShort(4 + body.length);
@@ -199,7 +199,7 @@ public final class PageItem extends MsnContactBase {
 		text.writeShort(0);
 		text.writeBytes(body);
 		byte[] cookie = new byte[8];
-		ByteUtil.writeLong(cookie, 4, ByteUtil.randomInt());
+		ByteUtil.writeInt(cookie, 4, ByteUtil.randomInt());
 		getOwner().enqueue(new PacketTask(new DataPacket(4, 6, icbm(cookie, 1, email, 2, text.toByteArray()))));
 		return true;
 	}
@@ -210,7 +210,7 @@ public final class PageItem extends MsnContactBase {
 		out.writeBytes(cookie);
 		out.writeShort(channel);
 		byte[] bytes = StringCodec.toBytes(name);
-		out.writeUnsigned(bytes.length);
+		out.writeByte(bytes.length);
 		out.writeBytes(bytes);
 		out.writeField(type, data);
 		return out.toByteArray();

@@ -41,10 +41,10 @@ public final class ProfileInfoTask extends Task {
 
     public void login() {
         ByteUtil extra = new ByteUtil();
-        extra.writeByte(1202);
+        extra.writeLittleShort(1202);
         // The id must parse as a long, because Long.parseLong throws NumberFormatException
         // otherwise.
-        extra.writeUnsigned(Long.parseLong(profile.id));
+        extra.writeLittleInt(Long.parseLong(profile.id));
 
         send(new SessionPacket(super.session.connection.username, 2000, new byte[0], extra.toByteArray()));
         lastRequestTime = System.currentTimeMillis();
@@ -57,7 +57,7 @@ public final class ProfileInfoTask extends Task {
 
         if (packet instanceof TypedPacket) {
             TypedPacket data = (TypedPacket)packet;
-            if (data.version2 != 2010) { return false; }
+            if (data.replyType != 2010) { return false; }
 
             DataInputStream in = ByteUtil.openStream(data.getPayload());
 

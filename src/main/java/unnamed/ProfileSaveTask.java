@@ -53,7 +53,7 @@ public final class ProfileSaveTask extends Task {
     public void login()
     {
         ByteUtil extra = new ByteUtil();
-        extra.writeByte(3130);
+        extra.writeLittleShort(3130);
 
         extra.writeField(340, profile.nickname);
         extra.writeField(320, profile.firstName);
@@ -76,8 +76,9 @@ public final class ProfileSaveTask extends Task {
 
         if (profile.versionDate != null)
         {
-            // Reads back the "major.minor.sub" form that ProfileInfoTask builds; for example, "2.03.5" gives 2,
-            // 3 and 5. A parse error skips the whole block before anything in it is written.
+            // Reads back the "major.minor.sub" form that ProfileInfoTask builds; for example,
+            // "2.03.5" gives 2, 3 and 5. A parse error skips the whole block before anything in it
+            // is written.
             String[] versionDate = ByteUtil.split(profile.versionDate, '.');
 
             try {
@@ -87,21 +88,21 @@ public final class ProfileSaveTask extends Task {
                     int minorVersion    = Integer.parseInt(versionDate[1]);
                     int majorVersion    = Integer.parseInt(versionDate[0]);
 
-                    extra.writeByte(570);
-                    extra.writeByte(6);
+                    extra.writeLittleShort(570);
+                    extra.writeLittleShort(6);
                     // The version parts are written in the order sub-minor, minor, major.
-                    extra.writeByte(subMinorVersion);
-                    extra.writeByte(minorVersion);
-                    extra.writeByte(majorVersion);
+                    extra.writeLittleShort(subMinorVersion);
+                    extra.writeLittleShort(minorVersion);
+                    extra.writeLittleShort(majorVersion);
                 }
             } catch (Exception ignored) {
             }
         }
 
-        extra.writeByte(380);
+        extra.writeLittleShort(380);
         // Gender goes last, under field 380.
-        extra.writeByte(0x01);
-        extra.writeUnsigned(profile.gender);
+        extra.writeLittleShort(0x01);
+        extra.writeByte(profile.gender);
 
         send(new SessionPacket(super.session.connection.username, 2000, new byte[0], extra.toByteArray()));
         lastSaveTime = System.currentTimeMillis();
@@ -115,7 +116,7 @@ public final class ProfileSaveTask extends Task {
         if (packet instanceof TypedPacket)
         {
             TypedPacket data = (TypedPacket)packet;
-            if (data.version2 != 2010) { return false; }
+            if (data.replyType != 2010) { return false; }
 
             DataInputStream in = ByteUtil.openStream(data.getPayload());
 

@@ -32,8 +32,8 @@ public final class RemoteNotificationTask extends PluginTask
 	private static String extractTag(String markup, String tag)
 	{
 		String result = "";
-		int s = markup.indexOf("<".concat(String.valueOf(tag)).concat(">"));
-		int e = markup.indexOf("</".concat(String.valueOf(tag)).concat(">"));
+		int s = markup.indexOf("<" + tag + ">");
+		int e = markup.indexOf("</" + tag + ">");
 		if (s >= 0 && e > s)
 		{
 			result = ByteUtil.unescapeXml(markup.substring(s + 2 + tag.length(), e));
@@ -44,10 +44,10 @@ public final class RemoteNotificationTask extends PluginTask
 	public static PluginTask parseNotification(OscarAccount connection, String pageId, byte[] payload, int pos)
 	{
 		PageItem page = (PageItem) connection.findContact(pageId);
-		pos += 2 * 2;
+		pos += 4;
 		long length = ByteUtil.readIntOrdered(payload, pos, false);
-		length = (int) Math.min(length, payload.length - pos - 2 * 2);
-		String remoteNote = StringCodec.fromBytes(payload, pos + 2 * 2, (int) length);
+		length = (int) Math.min(length, payload.length - pos - 4);
+		String remoteNote = StringCodec.fromBytes(payload, pos + 4, (int) length);
 		if (remoteNote.startsWith("<N>"))
 		{
 			Logger.log(connection, pageId, "q6");
@@ -79,34 +79,34 @@ public final class RemoteNotificationTask extends PluginTask
 				}
 				String title = connection.awayStatus.title;
 				String desc = connection.awayStatus.description;
-				StringBuffer sb3;
-				(sb3 = new StringBuffer()).append("<ret event='OnRemoteNotification'>");
-				sb3.append("<srv><id>cAwaySrv</id>");
-				sb3.append("<val srv_id='cAwaySrv'>");
-				sb3.append("<Root><CASXtraSetAwayMessage></CASXtraSetAwayMessage>");
-				sb3.append("<uin>");
-				sb3.append(connection.username);
-				sb3.append("</uin>");
-				sb3.append("<index>");
-				sb3.append(index);
-				sb3.append("</index>");
-				sb3.append("<title>");
-				sb3.append(ByteUtil.escapeXml(title));
-				sb3.append("</title>");
-				sb3.append("<desc>");
-				sb3.append(ByteUtil.escapeXml(desc));
-				sb3.append("</desc>");
-				sb3.append("</Root>");
-				sb3.append("</val></srv>");
-				sb3.append("</ret>");
-				String notifyXml = sb3.toString();
-				StringBuffer sb4;
-				(sb4 = new StringBuffer()).append("<NR>");
-				sb4.append("<RES>");
-				sb4.append(ByteUtil.escapeXml(notifyXml));
-				sb4.append("</RES>");
-				sb4.append("</NR>");
-				task = new RemoteNotificationTask(page, sb4.toString());
+				StringBuffer result = new StringBuffer();
+				result.append("<ret event='OnRemoteNotification'>");
+				result.append("<srv><id>cAwaySrv</id>");
+				result.append("<val srv_id='cAwaySrv'>");
+				result.append("<Root><CASXtraSetAwayMessage></CASXtraSetAwayMessage>");
+				result.append("<uin>");
+				result.append(connection.username);
+				result.append("</uin>");
+				result.append("<index>");
+				result.append(index);
+				result.append("</index>");
+				result.append("<title>");
+				result.append(ByteUtil.escapeXml(title));
+				result.append("</title>");
+				result.append("<desc>");
+				result.append(ByteUtil.escapeXml(desc));
+				result.append("</desc>");
+				result.append("</Root>");
+				result.append("</val></srv>");
+				result.append("</ret>");
+				String notifyXml = result.toString();
+				StringBuffer response = new StringBuffer();
+				response.append("<NR>");
+				response.append("<RES>");
+				response.append(ByteUtil.escapeXml(notifyXml));
+				response.append("</RES>");
+				response.append("</NR>");
+				task = new RemoteNotificationTask(page, response.toString());
 			}
 		}
 		return task;
@@ -120,8 +120,8 @@ public final class RemoteNotificationTask extends PluginTask
 
 	public static void requestAwayStatus(PageItem page)
 	{
-		StringBuffer sb;
-		(sb = new StringBuffer()).append("<N>");
+		StringBuffer sb = new StringBuffer();
+		sb.append("<N>");
 		sb.append("<QUERY>");
 		sb.append(ByteUtil.escapeXml("<Q><PluginID>srvMng</PluginID></Q>"));
 		sb.append("</QUERY>");
@@ -145,8 +145,8 @@ public final class RemoteNotificationTask extends PluginTask
 	public final byte[] serialize()
 	{
 		byte[] data = StringCodec.toBytes(payload);
-		ByteUtil buf;
-		(buf = new ByteUtil()).writeUnsigned((long) data.length);
+		ByteUtil buf = new ByteUtil();
+		buf.writeLittleInt(data.length);
 		buf.writeBytes(data);
 		return buf.toByteArray();
 	}

@@ -32,8 +32,8 @@ public final class SearchTask extends Task {
         // Field 0 is sent only when it parses to a nonzero number.
         if ((inUin = ByteUtil.parseIntOr(request.getField(0), 0)) != 0) {
             data.writeShort(13825);
-            data.writeByte(4);
-            data.writeUnsigned((long)inUin);
+            data.writeLittleShort(4);
+            data.writeLittleInt(inUin);
         }
 
         if (request.getField(1) != null)
@@ -61,9 +61,9 @@ public final class SearchTask extends Task {
         if (age.length == 2 && (age[0].length() > 0 || age[1].length() > 0))
         {
             data.writeShort(26625);
-            data.writeByte(4);
-            data.writeByte(ByteUtil.parseIntOr(age[0], 0));
-            data.writeByte(ByteUtil.parseIntOr(age[1], 99));
+            data.writeLittleShort(4);
+            data.writeLittleShort(ByteUtil.parseIntOr(age[0], 0));
+            data.writeLittleShort(ByteUtil.parseIntOr(age[1], 99));
         }
 
         int gender = ByteUtil.parseIntOr(request.getField(7), 0);
@@ -72,14 +72,14 @@ public final class SearchTask extends Task {
         if (gender != 0)
         {
             data.writeShort(31745);
-            data.writeByte(1);
-            data.writeUnsigned(gender);
+            data.writeLittleShort(1);
+            data.writeByte(gender);
         }
 
         data.writeShort(12290);
-        data.writeByte(1);
+        data.writeLittleShort(1);
         // This flag is always sent, and it is 1 only when field 8 equals "1".
-        data.writeUnsigned(("1".equals(request.getField(8))) ? 1 : 0);
+        data.writeByte(("1".equals(request.getField(8))) ? 1 : 0);
 
         send(new SessionPacket(super.session.connection.username, new byte[0], data.toByteArray()));
         state = 1;

@@ -12,26 +12,26 @@ public final class SessionPacket extends DataPacket
 
 	public int requestId;
 
-	private String timestampText;
+	private String uin;
 
-	private int timeout;
+	private int requestType;
 
-	private SessionPacket(long pt, int pri, String cls, int to, byte[] pe, byte[] pd)
+	private SessionPacket(long timestamp, int requestId, String uin, int requestType, byte[] extra, byte[] payload)
 	{
-		super(21, 2, 0, pt, pe, pd);
-		requestId = pri;
-		timestampText = cls;
-		timeout = to;
+		super(21, 2, 0, timestamp, extra, payload);
+		this.requestId = requestId;
+		this.uin = uin;
+		this.requestType = requestType;
 	}
 
-	public SessionPacket(String cls, byte[] pe, byte[] pd)
+	public SessionPacket(String uin, byte[] extra, byte[] payload)
 	{
-		this(2, 2, cls, 2000, pe, pd);
+		this(2, 2, uin, 2000, extra, payload);
 	}
 
-	public SessionPacket(String cls, int to, byte[] pe, byte[] pd)
+	public SessionPacket(String uin, int requestType, byte[] extra, byte[] payload)
 	{
-		this(0, -1, cls, to, pe, pd);
+		this(0, -1, uin, requestType, extra, payload);
 	}
 
 	public final byte[] serialize()
@@ -55,8 +55,8 @@ public final class SessionPacket extends DataPacket
 		ByteUtil.writeShort(block, offset, 1);
 		ByteUtil.writeShort(block, offset + 2, 10 + payload.length);
 		ByteUtil.writeShortOrdered(block, offset + 4, 8 + payload.length, false);
-		ByteUtil.writeUnsignedInt(block, offset + 6, Long.parseLong(timestampText));
-		ByteUtil.writeShortOrdered(block, offset + 10, timeout, false);
+		ByteUtil.writeUnsignedInt(block, offset + 6, Long.parseLong(uin));
+		ByteUtil.writeShortOrdered(block, offset + 10, requestType, false);
 		ByteUtil.writeShortOrdered(block, offset + 12, requestId, false);
 		System.arraycopy(payload, 0, block, offset + 14, payload.length);
 		return block;

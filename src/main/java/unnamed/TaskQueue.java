@@ -13,18 +13,15 @@ public final class TaskQueue implements Runnable {
 	public PacketHandler handler;
 	public Thread thread;
 	public volatile boolean keepAliveEnabled;
-	/** The sign-in server, its port, and the server the account ends up on. */
-	public String host, port, server;
+	/** The server the account ends up on. */
+	public String server;
 	private final Vector waiting = new Vector();
 	final Vector running = new Vector();
 	private volatile boolean stopped;
 
 	public TaskQueue(OscarAccount connection) {
 		this.connection = connection;
-		String[] address = ByteUtil.split(Config.getString(1), ':');
-		host = address[0];
-		port = address.length > 1 ? address[1] : Config.getString(2);
-		server = host;
+		server = ByteUtil.split(Config.getString(1), ':')[0];
 		Progress.start(connection);
 	}
 

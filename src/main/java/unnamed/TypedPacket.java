@@ -9,12 +9,12 @@ public final class TypedPacket extends DataPacket
 		MultiME.classLoaded("ec");
 	}
 
-	public int version2;
+	public int replyType;
 
-	private TypedPacket(long pt, int pf, int pv, byte[] pe, byte[] pd)
+	private TypedPacket(long timestamp, int flags, int replyType, byte[] extra, byte[] payload)
 	{
-		super(21, 3, pf, pt, pe, pd);
-		version2 = pv;
+		super(21, 3, flags, timestamp, extra, payload);
+		this.replyType = replyType;
 	}
 
 	public final byte[] serialize()
@@ -53,11 +53,10 @@ public final class TypedPacket extends DataPacket
 		{
 			extra = Packet.emptyBytes;
 		}
-		String.valueOf(ByteUtil.readIntOrdered(data, p + 16, false));
-		int peerVersion = ByteUtil.readShortOrdered(data, p + 20, false);
+		int replyType = ByteUtil.readShortOrdered(data, p + 20, false);
 		byte[] payload = new byte[size - 10 - 14 - p];
 		System.arraycopy(data, p + 24, payload, 0, payload.length);
-		return new TypedPacket(ts, flags, peerVersion, extra, payload);
+		return new TypedPacket(ts, flags, replyType, extra, payload);
 	}
 
 	public static void staticClinitSuperClone()

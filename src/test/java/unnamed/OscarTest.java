@@ -416,7 +416,7 @@ public class OscarTest {
 		assertEquals(100, bob.id);
 		assertEquals("7 8 9", bob.altB + " " + bob.altC + " " + bob.altD);
 		assertEquals("Friends", bob.getGroup().name);
-		assertEquals(icq.uin, restarted.uin);
+		assertEquals(icq.rosterVersion, restarted.rosterVersion);
 		other = restarted;
 		// Only the phone has this name: a roster sent anew would put the server's back.
 		bob.setName("Bobby");

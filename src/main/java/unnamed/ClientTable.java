@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import multime.MultiME;
 
-public final class Renderer {
+public final class ClientTable {
 
 	private byte[] records;
 	private byte[] keys;
@@ -24,7 +24,7 @@ public final class Renderer {
 		return icons.get((iconIndexes[iconIndex] & 0xFF) - 1);
 	}
 
-	public Renderer() {
+	public ClientTable() {
 		icons = ImageSet.load("/clients.png");
 
 		InputStream in = null;
@@ -427,15 +427,6 @@ public final class Renderer {
 		return -1;
 	}
 
-	/**
-	 * collectClients
-	 * 
-	 * @param target
-	 *            Vector
-	 * @param id
-	 *            int
-	 * @return boolean
-	 */
 	public final boolean collectClients(final Vector target, final int id) {
 		if (getCurrentId() == id) {
 			return false;
@@ -459,14 +450,6 @@ public final class Renderer {
 		return true;
 	}
 
-	/**
-	 * writeSettings
-	 * 
-	 * @param message
-	 *            byte[]
-	 * @param id
-	 *            int
-	 */
 	public final void writeSettings(final byte[] message, final int id) {
 		if (getCurrentId() == id) {
 			return;
@@ -487,34 +470,24 @@ public final class Renderer {
 		final long packed2 = this.values[(this.offsets[(record)] & 0xFF)];
 
 		ByteUtil.writeShortOrdered(message, 21, offset, true);
-		ByteUtil.writeLong(message, 35, packed0);
-		ByteUtil.writeLong(message, 39, packed1);
-		ByteUtil.writeLong(message, 43, packed2);
+		ByteUtil.writeInt(message, 35, packed0);
+		ByteUtil.writeInt(message, 39, packed1);
+		ByteUtil.writeInt(message, 43, packed2);
 	}
 
-	/**
-	 * getIds
-	 * 
-	 * @return byte[]
-	 */
 	public final byte[] getIds() {
 		return ids;
 	}
 
-	/**
-	 * getCurrentId
-	 * 
-	 * @return int
-	 */
 	public final int getCurrentId() {
 		return currentId & 0xFF;
 	}
 
-	public static Renderer instance;
+	public static ClientTable instance;
 
 	static {
 		MultiME.classLoaded("dg");
-		instance = new Renderer();
+		instance = new ClientTable();
 	}
 
 	public static void staticSuperCleaningRoutine() {
@@ -523,6 +496,6 @@ public final class Renderer {
 	public static void staticClinitSuperClone() {
 		MultiME.classLoaded("dg");
 
-		Renderer.instance = new Renderer();
+		ClientTable.instance = new ClientTable();
 	}
 }
