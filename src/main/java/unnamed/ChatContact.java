@@ -53,8 +53,8 @@ final class ChatContact extends MsnContactBase {
     this.addBaseMenu(this.menu);
     this.addBaseCommands(this.menu);
     if (this.getService().isOnline()) {
-      this.menu.add("P0", null, 1012);
-      this.menu.add("m3", null, 1016);
+      this.menu.add("P0", null, CHAT);
+      this.menu.add("m3", null, INFO);
       this.menu.add("photos", null, 5000);
     }
 
@@ -79,8 +79,8 @@ final class ChatContact extends MsnContactBase {
   }
 
   public final void openChat() {
-    ChatScreen screen;
-    (screen = new ChatScreen(this.getService(), this.getEmail())).contactId = this.getEmail();
+    ChatScreen screen = new ChatScreen(this.getService(), this.getEmail());
+    screen.contactId = this.getEmail();
     screen.title = this.getName();
     screen.list = new ChatList(this.getName());
     screen.build();
@@ -90,8 +90,8 @@ final class ChatContact extends MsnContactBase {
 
   public final void buildScreen() {
     this.screen.setTitle(this.getName());
-    Menu menu;
-    (menu = new Menu()).add("K", null, 1040);
+    Menu menu = new Menu();
+    menu.add("K", null, 1040);
     menu.add("L", null, 1041);
     menu.add("q", null, 1042);
     menu.owner = this;
@@ -108,11 +108,10 @@ final class ChatContact extends MsnContactBase {
 
   protected final boolean sendMessage(MessageEvent event) {
     VkService service = (VkService)this.getService();
-    Message message = event;
     if (service.isOnline()) {
       SyncWorker worker = service.syncWorker;
-      String userId = message.getUserId();
-      String text = message.getText();
+      String userId = event.getUserId();
+      String text = event.getText();
       worker.queueRequest("http://userapi.com/data?act=add_message&id=" + ByteUtil.urlEncode(userId) + "&ts=" + ByteUtil.urlEncode(SyncWorker.timestamp()) + "&message=" + ByteUtil.urlEncode(text));
     }
 

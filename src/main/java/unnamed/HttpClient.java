@@ -6,11 +6,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 import multime.MultiME;
 
@@ -134,14 +131,14 @@ public final class HttpClient {
                 os.write(StringCodec.toBytes(form));
                 os.close();
             }
-            is = ((InputConnection)connection).openInputStream();
+            is = connection.openInputStream();
             // Only 200 returns data; 302 only updates session state and returns an empty array.
             if(302 != connection.getResponseCode()) {
                 if(200 != connection.getResponseCode()) {
                     throw new IOException("code " + connection.getResponseCode());
                 }
 
-                int contentLength = (int)((ContentConnection)connection).getLength();
+                int contentLength = (int)connection.getLength();
                 data = readBody(is, contentLength);
             } else {
                 // redirect carries the session id
@@ -175,7 +172,7 @@ public final class HttpClient {
         } catch(Exception ignored) {}
 
         try {
-            ((Connection)connection).close();
+            connection.close();
         } catch(Exception ignored) {}
 
         return data;

@@ -150,9 +150,7 @@ public final class MsnContact extends MsnContactBase
 
 	protected final boolean sendMessage(MessageEvent e)
 	{
-		{
-			((MsnHost) getService()).session.pendingMessages.addElement(e);
-		}
+		((MsnHost) getService()).session.pendingMessages.addElement(e);
 
 		return true;
 	}

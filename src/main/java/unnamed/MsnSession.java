@@ -99,7 +99,7 @@ public final class MsnSession implements Runnable
 	 */
 	private boolean login()
 	{
-		final Vector contacts = ((ItemRegistry) host).items;
+		final Vector contacts = host.items;
 
 		for (int i = 0; i < contacts.size(); i++)
 		{
@@ -113,7 +113,7 @@ public final class MsnSession implements Runnable
 		final String hostName = "messenger.hotmail.com";
 		final int port = 1863;
 
-		loginName = ((ItemRegistry) host).username;
+		loginName = host.username;
 		password = host.getPassword();
 
 		try
@@ -197,9 +197,9 @@ public final class MsnSession implements Runnable
 			Progress.step(60);
 
 			// Now for the fun part ...
-			String sspcHook;
+			String ticket;
 
-			if ((sspcHook = new PassportAuthenticator()
+			if ((ticket = new PassportAuthenticator()
 					.authenticate(loginName, password, challenge)) == null)
 			{
 				state = -1;
@@ -212,7 +212,7 @@ public final class MsnSession implements Runnable
 			command.clear();
 			command.name = "USR";
 			command.addArg("TWN S");
-			command.addArg(sspcHook);
+			command.addArg(ticket);
 			socket.send(command.toString());
 			socket.readLine();
 			Progress.step(80);
@@ -234,15 +234,15 @@ public final class MsnSession implements Runnable
 			Progress.step(95);
 
 			// process replies until the status change is confirmed
-			String reply2;
+			String line;
 
 			while (true)
 			{
-				if ((reply2 = socket.readLine()) != null)
+				if ((line = socket.readLine()) != null)
 				{
-					handleCommand(reply2);
+					handleCommand(line);
 
-					if (reply2.startsWith("CHG"))
+					if (line.startsWith("CHG"))
 					{
 						break;
 					}
@@ -260,7 +260,7 @@ public final class MsnSession implements Runnable
 			return false;
 		}
 
-		host.setLists(((ItemRegistry) host).groups, ((ItemRegistry) host).items);
+		host.setLists(host.groups, host.items);
 
 		Memory.collect();
 
@@ -278,13 +278,13 @@ public final class MsnSession implements Runnable
 	}
 
 	/**
-	 * Returns whether <code>header</code> occurs in <code>message</code> before position <code>boBaBoo</code>.
+	 * Returns whether <code>header</code> occurs in <code>message</code> before position <code>end</code>.
 	 */
-	private static boolean isHeaderBefore(String message, String header, int boBaBoo)
+	private static boolean isHeaderBefore(String message, String header, int end)
 	{
 		int idx;
 
-		if ((idx = message.indexOf(header)) >= 0 && idx < boBaBoo)
+		if ((idx = message.indexOf(header)) >= 0 && idx < end)
 		{
 			return true;
 		}
@@ -460,9 +460,9 @@ public final class MsnSession implements Runnable
 				SocketClient socket;
 				String line;
 
-				for (int i1 = 0; i1 < switchboards.size() && state == 1; i1++)
+				for (int i = 0; i < switchboards.size() && state == 1; i++)
 				{
-					switchboard = (Switchboard) switchboards.elementAt(i1);
+					switchboard = (Switchboard) switchboards.elementAt(i);
 					socket = switchboard.socket;
 
 					if (socket.connected)
@@ -565,8 +565,8 @@ public final class MsnSession implements Runnable
 
 					if (!switchboard.socket.connected)
 					{
-						switchboards.removeElementAt(i1);
-						i1--;
+						switchboards.removeElementAt(i);
+						i--;
 					}
 				}
 			}
@@ -869,7 +869,7 @@ public final class MsnSession implements Runnable
 				String[] commands = MsnParser.split(text);
 				group = (MsnGroup) host.groupFor(MsnParser.decode(commands[1]));
 				group.groupName = commands[2];
-				((ItemRegistry) host).groups.addElement(group);
+				host.groups.addElement(group);
 				groupsByName.put(commands[2], group);
 				break;
 			}

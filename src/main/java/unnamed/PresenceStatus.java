@@ -33,7 +33,6 @@ final class PresenceStatus extends StateFlags
 	 */
 	public PresenceStatus(int value)
 	{
-		int[] priorities = { 5, 1, 2, 0, 3, 4 };
 		this.value = (byte) value;
 	}
 

@@ -6,10 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 import multime.MultiME;
@@ -47,8 +44,8 @@ public final class SocketClient {
             sb.append(this.port == 0 ? "" : ":" + String.valueOf(port));
             this.socket = (SocketConnection)Connector.open(sb.toString());
             this.socket.getLocalPort();
-            this.out = ((OutputConnection)this.socket).openDataOutputStream();
-            this.in = ((InputConnection)this.socket).openDataInputStream();
+            this.out = this.socket.openDataOutputStream();
+            this.in = this.socket.openDataInputStream();
             // Only reached when both streams opened; a SecurityException leaves connected
             // unchanged and nothing is printed.
             this.connected = true;
@@ -66,7 +63,7 @@ public final class SocketClient {
             this.in.close();
             this.out.flush();
             this.out.close();
-            ((Connection)this.socket).close();
+            this.socket.close();
             this.connected = false;
         } catch (IOException e) {
             e.printStackTrace();

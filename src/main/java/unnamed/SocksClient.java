@@ -23,7 +23,7 @@ public final class SocksClient extends StreamTransport {
             return hostname;
         } else {
             try {
-                Connection conn = Connector.open("socket://" + hostname + ":" + port, 3);
+                Connection conn = Connector.open("socket://" + hostname + ":" + port, Connector.READ_WRITE);
                 String host = ((SocketConnection)conn).getAddress();
 
                 try {
@@ -44,7 +44,7 @@ public final class SocksClient extends StreamTransport {
         this.connected = false;
         String targetHost = "";
         String targetPort = "";
-        int sep = host.indexOf(58);
+        int sep = host.indexOf(':');
         targetHost = host.substring(0, sep);
         targetPort = host.substring(sep + 1);
 
@@ -212,8 +212,8 @@ public final class SocksClient extends StreamTransport {
                 }
 
                 this.awaitResponse();
-            	int version2 = this.readByte();
-                if(version2 != 5) {
+            	int replyVersion = this.readByte();
+                if(replyVersion != 5) {
                     throw new ProtocolException(118, 2, (byte) 0);
                 }
 

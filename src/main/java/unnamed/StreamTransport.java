@@ -4,11 +4,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 import multime.MultiME;
@@ -24,10 +21,9 @@ public class StreamTransport {
 
     public void open(String connectionInfo) {
         try {
-            // Mode 3 is Connector.READ_WRITE.
-            this.connection = (StreamConnection)Connector.open(connectionInfo, 3);
-            this.input = ((InputConnection)this.connection).openInputStream();
-            this.output = ((OutputConnection)this.connection).openOutputStream();
+            this.connection = (StreamConnection)Connector.open(connectionInfo, Connector.READ_WRITE);
+            this.input = this.connection.openInputStream();
+            this.output = this.connection.openOutputStream();
         } catch (ConnectionNotFoundException e) {
         	throw sneakyThrow(new ProtocolException(121, 0, (byte) 0));
         } catch (IllegalArgumentException e) {
@@ -104,7 +100,7 @@ public class StreamTransport {
     public final void close() {
         try {
         if(null != this.connection) {
-                ((Connection)this.connection).close();
+                this.connection.close();
             }
         } catch(Exception ignored) {
         }

@@ -93,8 +93,8 @@ public final class SyncWorker implements Runnable {
   }
 
   private void updateContacts(Vector friends) {
-    for(int offset = 0; offset < friends.size(); ++offset) {
-      Vector data = (Vector)friends.elementAt(offset);
+    for(int index = 0; index < friends.size(); ++index) {
+      Vector data = (Vector)friends.elementAt(index);
 
       String contactId = (String)data.elementAt(0);
       String screenName = (String)data.elementAt(1);
@@ -197,8 +197,7 @@ public final class SyncWorker implements Runnable {
   }
 
   public final PhotoScreen openPhotos(String contactId) {
-    this.queueRequest("http://userapi.com/data?act=photos&from=" + 0 + "&to=" + 50 + "&id=" + contactId);
-    this.client.findContact(contactId);
+    this.queueRequest("http://userapi.com/data?act=photos&from=0&to=50&id=" + contactId);
     this.photoAlbum = new PhotoScreen();
     return this.photoAlbum;
   }
@@ -223,7 +222,6 @@ public final class SyncWorker implements Runnable {
         if (request != null) {
           if (0 < request.indexOf("act=photos&")) {
             if (this.photoAlbum != null) {
-              request.substring(request.indexOf("&id=") + 4);
               Vector photos = (Vector)this.fetchObject(request);
 
               for(int index = 0; index < photos.size(); ++index) {
@@ -273,7 +271,7 @@ public final class SyncWorker implements Runnable {
         if (friendsDelay == 0) {
           friendsDelay = 24;
           String mid = this.loader.remixMid;
-          this.updateContacts((Vector)this.fetchObject("http://userapi.com/data?act=friends_online&from=" + 0 + "&to=" + 100 + "&id=" + ByteUtil.urlEncode(mid)));
+          this.updateContacts((Vector)this.fetchObject("http://userapi.com/data?act=friends_online&from=0&to=100&id=" + ByteUtil.urlEncode(mid)));
         } else {
           --friendsDelay;
         }

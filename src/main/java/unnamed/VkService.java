@@ -68,13 +68,12 @@ public final class VkService extends ItemRegistry {
   }
 
   public final boolean isOnline() {
-    return null != this.syncWorker ? true : false;
+    return null != this.syncWorker;
   }
 
   protected final void connect() {
     this.syncWorker = new SyncWorker(this);
-    SyncWorker worker = this.syncWorker;
-    (new Thread(worker)).start();
+    new Thread(this.syncWorker).start();
   }
 
   public final void disconnect() {
