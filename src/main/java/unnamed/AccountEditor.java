@@ -35,8 +35,7 @@ public final class AccountEditor extends FormScreen {
 	private void load () {
 		selectedIndex = (selectedIndex < 0) ? entry.typeIndex: typeChoice.selectedIndex;
 		valueText = (valueField != null) ? valueField.getText(): entry.value;
-		Object selected = ((MenuScreen) AppState.getInstance().navigator).selectedItem();
-		fields = null;
+		Object selected = AppState.getInstance().navigator.selectedItem();
 		fields = new Vector();
 		typeChoice = new OptionField(display, Strings.typeLabel);
 		for (int i = 0; i < AccountTemplate.typeNames.length; ++i)

@@ -24,7 +24,6 @@ public final class ColorTag extends ListItem {
   }
 
   public final void paintTag(Graphics graphics, int width, boolean selected) {
-    graphics.getClipWidth();
     int size = super.getItemHeight();
     int previousColor = graphics.getColor();
     graphics.setColor(this.color);

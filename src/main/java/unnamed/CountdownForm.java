@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import multime.FakeDisplay;
@@ -38,7 +37,7 @@ public abstract class CountdownForm extends Dialog implements Runnable {
     		}
     		tick();
     		elapsed ++;
-    		((Canvas) this).repaint();
+    		repaint();
     		if (elapsed >= duration) {
     	    	// the time has run out
     	    	onFinished();

@@ -65,8 +65,8 @@ public abstract class FileHandle {
       return this.rootList();
     }
 
-    Vector entries;
-    (entries = this.list(directoriesOnly)).addElement("../");
+    Vector entries = this.list(directoriesOnly);
+    entries.addElement("../");
     return entries;
   }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -82,11 +83,8 @@ public final class OptionField extends FormField {
 	}
 	
 	public final void paint (Graphics g, int x, boolean selected) {
-		Palette.getInstance();
 		borderColor = Palette.get(44);
-		Palette.getInstance();
 		focusBorderColor = Palette.get(35);
-		Palette.getInstance();
 		backColor = Palette.get(2);
 		int width = g.getClipWidth();
 		int height = this.height;
@@ -121,7 +119,7 @@ public final class OptionField extends FormField {
 	public final boolean handleKey (int code) {
 		if (items.size() < 1) return false;
 		switch(code) {
-			case 5: showChoices(); return true;
+			case Canvas.RIGHT: showChoices(); return true;
 		}
 		return false;
 	}

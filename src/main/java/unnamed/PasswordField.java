@@ -10,7 +10,7 @@ public final class PasswordField extends InputField {
 	}
 	
 	public PasswordField (FakeDisplay display, String label, String text) {
-		super(display, label, text, null, 65536);
+		super(display, label, text, null, javax.microedition.lcdui.TextField.PASSWORD);
 		
 	}
 	

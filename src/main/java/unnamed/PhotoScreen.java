@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import multime.MultiME;
@@ -28,15 +29,15 @@ public final class PhotoScreen extends BaseScreen implements Runnable {
     protected final void onCommand(int id, int cid, int action) {
         if(1 == action) {
             switch(cid) {
-                case 1048577:
-                case 1048579:
+                case BACK:
+                case CLEAR:
                     this.currentFrame = null;
                     this.goBack();
                     return;
-                case 1048585:
+                case RIGHT:
                     this.navigate(1);
                     return;
-                case 1048586:
+                case LEFT:
                     this.navigate(-1);
             }
 
@@ -72,9 +73,9 @@ public final class PhotoScreen extends BaseScreen implements Runnable {
             g.draw(this.getPlaceholderImage());
             g.setFont((byte)1);
             if(this.noPhotos && 0 >= this.photos.size()) {
-                g.drawText("Photos are not avaliable, now", 2, y, 20);
+                g.drawText("Photos are not avaliable, now", 2, y, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawText("Loading...", 2, y, 20);
+                g.drawText("Loading...", 2, y, Graphics.TOP | Graphics.LEFT);
             }
         }
 

@@ -28,8 +28,8 @@ public final class TextLayout {
       this.lines.addElement(new TextLine());
     }
 
-    TextLine line;
-    (line = (TextLine)this.lines.lastElement()).addRun(run, font);
+    TextLine line = (TextLine)this.lines.lastElement();
+    line.addRun(run, font);
     line.y = y;
     if (breakAfter) {
       line.breakChar = breakChar;
@@ -41,8 +41,8 @@ public final class TextLayout {
   }
 
   private void newLine(int y) {
-    TextLine line;
-    (line = new TextLine()).y = y;
+    TextLine line = new TextLine();
+    line.y = y;
     this.lines.addElement(line);
   }
 
@@ -51,18 +51,18 @@ public final class TextLayout {
       ((TextLine)this.lines.lastElement()).breakChar = '\n';
     }
 
-    TextLine line;
-    (line = new TextLine()).y = y;
+    TextLine line = new TextLine();
+    line.y = y;
     this.lines.addElement(line);
   }
 
   public final TextRun addImage(ImageFrame image, int width, int height, int y) {
-    TextLine line;
     if (this.lines.isEmpty()) {
       this.lines.addElement(new TextLine());
     }
 
-    (line = (TextLine)this.lines.lastElement()).y = y;
+    TextLine line = (TextLine)this.lines.lastElement();
+    line.y = y;
     if (line.getWidth() + width > this.maxWidth) {
       this.breakLine(y);
       line = (TextLine)this.lines.lastElement();
@@ -119,8 +119,8 @@ public final class TextLayout {
             this.lines.addElement(new TextLine());
           }
 
-          TextLine line;
-          (line = (TextLine)this.lines.lastElement()).y = y;
+          TextLine line = (TextLine)this.lines.lastElement();
+          line.y = y;
           line.addRun(run, null);
           pos += run.text.length() - 1;
           start = pos + 1;
@@ -210,8 +210,8 @@ public final class TextLayout {
     }
 
     while(height > 0 && index < count) {
-      TextLine line;
-      int lineHeight = (line = this.lineAt(index)).height;
+      TextLine line = this.lineAt(index);
+      int lineHeight = line.height;
       line.paint(fonts, x, lineY, painter);
       height -= lineHeight;
       lineY += lineHeight;
